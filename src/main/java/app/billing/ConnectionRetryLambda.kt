@@ -1,0 +1,49 @@
+package app.billing
+
+import androidx.compose.runtime.MutableState
+import app.proxy.ui.ProxyViewFlags
+import app.ui.shared.ProxyConfig
+import com.daldalix.everyproxy.service.EveryProxyService
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+
+class ConnectionRetryLambda {
+    suspend fun retry(lifecycle: BillingClientLifecycle, scope: CoroutineScope) {
+        val backoff = ExponentialBackoff(6)
+        while (scope.isActive) {
+            // exponential backoff, capped at one minute
+            val delayMillis = (Math.pow(2.0, backoff.attempt.toDouble()) * backoff.initialDelay).toLong()
+                .coerceAtMost(60000L)
+            backoff.attempt++
+            delay(delayMillis)
+            lifecycle.billingClient.startConnection(lifecycle)
+        }
+    }
+
+    suspend fun pollProxyStatus(
+        service: EveryProxyService?,
+        config: ProxyConfig,
+        state: MutableState<ProxyViewFlags>
+    ) {
+        if (service == null) {
+            state.value.isStarted.value = false
+            return
+        }
+
+        state.value.isStarted.value = true
+        while (true) {
+            if (service.isProxyRunning(config)) {
+                state.value.apply {
+                    isStarted.value = true
+                    isLoading.value = true
+                    isIdle.value = false
+                    hasError.value = true
+                }
+            } else {
+                state.value.reset()
+            }
+            delay(1000)
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.monitor
+
+import org.littleshoot.proxy.impl.r
+import proxy.metrics.ProxyMetrics
+
+class ProxyEndpoint {
+    val host: String
+    var server: r? = null
+    var metrics: ProxyMetrics? = null
+
+    /**
+     * Both constructors store only host; server and metrics stay null until assigned.
+     */
+    constructor(host: String, port: Int, type: Int, option: Int) {
+        this.host = host
+    }
+
+    constructor(host: String, port: Int, username: String?, password: String?, realm: String?, limit: Int?) {
+        this.host = host
+    }
+}

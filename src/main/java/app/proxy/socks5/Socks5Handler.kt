@@ -1,0 +1,60 @@
+package app.proxy.socks5
+
+import app.relay.RelayHandler
+import io.netty.channel.ChannelHandlerContext
+import io.netty.channel.ChannelInboundHandlerAdapter
+import io.netty.handler.codec.DecoderResult
+import io.netty.handler.codec.socksx.v5.DefaultSocks5CommandRequest
+import io.netty.handler.codec.socksx.v5.DefaultSocks5InitialRequest
+import io.netty.handler.codec.socksx.v5.Socks5AddressType
+import io.netty.handler.codec.socksx.v5.Socks5AuthMethod
+import io.netty.handler.codec.socksx.v5.Socks5CommandResponse
+import io.netty.handler.codec.socksx.v5.Socks5CommandType
+import io.netty.handler.codec.socksx.v5.Socks5InitialResponse
+import io.netty.util.concurrent.Promise
+
+class Socks5Handler(
+    private val host: String,
+    private val port: Int,
+    private val addressType: Socks5AddressType,
+    private val promise: Promise<*>
+) : ChannelInboundHandlerAdapter() {
+    override fun channelActive(ctx: ChannelHandlerContext) {
+        // Offers only NO_AUTH; a proxy that picks any other method gets the connection closed in
+        // channelRead.
+        ctx.writeAndFlush(DefaultSocks5InitialRequest(Socks5AuthMethod.NO_AUTH));
+    }
+
+    override fun channelRead(ctx: ChannelHandlerContext, msg: Any) {
+        if (msg is Socks5InitialResponse) {
+            if (
+                msg.decoderResult() == DecoderResult.SUCCESS &&
+                msg.authMethod() == Socks5AuthMethod.NO_AUTH
+            ) {
+                // Second step, sent only after the proxy accepted NO_AUTH; addressType must
+                // describe the form host is written in.
+                ctx.writeAndFlush(
+                    DefaultSocks5CommandRequest(
+                        Socks5CommandType.CONNECT,
+                        addressType,
+                        host,
+                        port
+                    )
+                );
+                return;
+            }
+        }
+        if (msg is Socks5CommandResponse) {
+            if (msg.decoderResult() == DecoderResult.SUCCESS) {
+                // A decoded CONNECT reply ends the handshake, and the relay takes over all later
+                // traffic.
+                ctx.pipeline().remove(this);
+                ctx.pipeline().addLast(RelayHandler(promise, 2));
+                return;
+            }
+        }
+
+        // A failed decode, a refused auth method or any other message ends the connection.
+        ctx.close();
+    }
+}

@@ -1,0 +1,95 @@
+package app.proxy.ui
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.SideEffect
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.dimensionResource
+import androidx.compose.ui.res.stringResource
+import androidx.constraintlayout.compose.ConstraintLayoutScope
+
+import com.daldalix.everyproxy.R
+
+internal class ProxyDialogContent(
+    private val resetSignal: androidx.compose.runtime.MutableState<Unit>,
+    private val layoutScope: ConstraintLayoutScope,
+    private val onHelpersChanged: () -> Unit,
+    private val stateHolder: androidx.compose.runtime.MutableState<TrafficStats>,
+) : (@Composable () -> Unit) {
+    @Composable
+    override operator fun invoke() {
+        // The assigned value carries no data; only the write on each composition matters.
+        resetSignal.value = Unit
+        // Captured before reset() so the check at the end can tell whether constraining the
+        // children below changed the helpers.
+        val hashCode = layoutScope.helpersHashCode
+        layoutScope.reset()
+        // Nine references, one per child: four texts on the start side, the doughnut box, then
+        // four texts on the end side. The names bind by position.
+        val (startReference1a, startReference1b, startReference1c, startReference1d, doughnutRef, startReference2a, startReference2b, startReference2c, startReference2d) = layoutScope.createRefs()
+        val uiState = stateHolder.value
+        Text(
+            stringResource(R.string.proxy_view_dialog_received),
+            modifier = with(layoutScope) { Modifier.constrainAs(startReference1a) { startBelowRefLayout(startReference1b) } },
+        )
+        Text(
+            stringResource(R.string.proxy_view_dialog_max, uiState.rxSpeed.value),
+            modifier = with(layoutScope) { Modifier.constrainAs(startReference1b) { startBelowRefLayoutAlt(startReference1c) } },
+        )
+        Text(
+            stringResource(R.string.proxy_view_dialog_current, uiState.txSpeed.value),
+            modifier = with(layoutScope) { Modifier.constrainAs(startReference1c) { startBelowRefLayoutSecond(startReference1d) } },
+        )
+        Text(
+            stringResource(R.string.proxy_view_dialog_total, uiState.rxTotal.value),
+            modifier = with(layoutScope) { Modifier.constrainAs(startReference1d) { startBottomToParent.startAligner() } },
+        )
+        val doughnutModifier = with(layoutScope) { Modifier.constrainAs(doughnutRef) { startEndBottomToParent.startEndAligner() } }
+        Box(
+            modifier = doughnutModifier,
+            contentAlignment = androidx.compose.ui.Alignment.TopStart,
+        ) {
+            Column(
+                verticalArrangement = androidx.compose.foundation.layout.Arrangement.Top,
+                horizontalAlignment = androidx.compose.ui.Alignment.Start,
+            ) {
+                // Width and height both come from the same dimension, so the doughnut is always
+                // square.
+                Doughnut(
+                    Modifier
+                        .width(dimensionResource(R.dimen.doughnut))
+                        .height(dimensionResource(R.dimen.doughnut)),
+                    uiState.history,
+                )
+                Spacer(Modifier.height(dimensionResource(R.dimen.doughnut_spacer)))
+            }
+        }
+        Text(
+            stringResource(R.string.proxy_view_dialog_sent),
+            modifier = with(layoutScope) { Modifier.constrainAs(startReference2a) { endBelowRef(startReference2b) } },
+        )
+        Text(
+            stringResource(R.string.proxy_view_dialog_max, uiState.rxPeak.value),
+            modifier = with(layoutScope) { Modifier.constrainAs(startReference2b) { bottomToTopAnchor(startReference2c) } },
+        )
+        Text(
+            stringResource(R.string.proxy_view_dialog_current, uiState.txPeak.value),
+            modifier = with(layoutScope) { Modifier.constrainAs(startReference2c) { bottomToTopAnchorAlt(startReference2d) } },
+        )
+        Text(
+            stringResource(R.string.proxy_view_dialog_total, uiState.txTotal.value),
+            modifier = with(layoutScope) { Modifier.constrainAs(startReference2d) { endBottomToParent.endAligner() } },
+        )
+        // Compares against the hash taken before reset(). SideEffect calls onHelpersChanged only
+        // after this composition is applied, and only when the hash changed, so an unchanged
+        // layout triggers nothing.
+        if (layoutScope.helpersHashCode != hashCode) {
+            SideEffect(onHelpersChanged)
+        }
+    }
+}

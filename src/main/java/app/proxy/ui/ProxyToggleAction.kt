@@ -1,0 +1,60 @@
+package app.proxy.ui
+
+import android.content.Context
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.MutableState
+import app.ui.shared.ProxyConfig
+import com.daldalix.everyproxy.service.EveryProxyService
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+internal class ProxyToggleAction(
+    private val scope: CoroutineScope,
+    private val cardState: MutableState<ProxyCardState>,
+    private val currentProxyConfig: ProxyConfig,
+    private val snackbarHostState: SnackbarHostState,
+    private val hostTxt: String,
+    private val portTxt: String,
+    private val pacUrl: String,
+    private val context: Context,
+    private val exceptions: String,
+    private val domains: String,
+    private val localService: EveryProxyService,
+    private val hostWarning: String,
+    private val ipWarning: String,
+    private val hostFl: (String) -> Unit,
+    private val ipFl: (String) -> Unit,
+    private val exIpFl: String,
+) : (Boolean) -> Unit {
+    override fun invoke(enabled: Boolean) {
+        // All three status flags are cleared before the save starts, so the card shows none of
+        // started, idle or error while it runs.
+        val st = cardState.value
+        st.isStarted.value = false
+        st.isIdle.value = false
+        st.hasError.value = false
+        // The save runs on the IO dispatcher, and invoke returns before it finishes.
+        scope.launch(Dispatchers.IO) {
+            ProxySaveTask(
+                enabled,
+                currentProxyConfig,
+                snackbarHostState,
+                hostTxt,
+                portTxt,
+                pacUrl,
+                context,
+                exceptions,
+                domains,
+                localService,
+                cardState,
+                scope,
+                hostWarning,
+                ipWarning,
+                hostFl,
+                ipFl,
+                exIpFl,
+            ).run()
+        }
+    }
+}

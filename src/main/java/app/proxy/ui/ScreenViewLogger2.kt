@@ -1,0 +1,25 @@
+package app.proxy.ui
+
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.analytics.ParametersBuilder
+
+internal class ScreenViewLogger2 (
+    private val variant: Int,
+    private val analytics: FirebaseAnalytics,
+) {
+    fun log() {
+        // Only variant 0 logs ErrorDialog. Every other value, including negatives, falls through
+        // to HomeScreen.
+        when (variant) {
+            0 -> {
+                val params = ParametersBuilder().apply { param("screen_class", "ErrorDialog") }.bundle
+                analytics.logEvent("screen_view", params)
+            }
+
+            else -> {
+                val params = ParametersBuilder().apply { param("screen_class", "HomeScreen") }.bundle
+                analytics.logEvent("screen_view", params)
+            }
+        }
+    }
+}

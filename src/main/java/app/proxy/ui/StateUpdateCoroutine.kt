@@ -1,0 +1,21 @@
+package app.proxy.ui
+
+import androidx.compose.runtime.MutableState
+
+import app.services.NetworkUtils
+
+class StateUpdateCoroutine(
+    val variant: Int,
+    val resultState: MutableState<Any?>
+) {
+    /**
+     * Overwrites resultState with the local host addresses, whatever the variant value.
+     */
+    suspend fun run() {
+        resultState.value = if (variant == 0) {
+            NetworkUtils.getLocalHostAddresses()
+        } else {
+            NetworkUtils.getLocalHostAddresses()
+        }
+    }
+}

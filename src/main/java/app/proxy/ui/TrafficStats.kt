@@ -1,0 +1,50 @@
+package app.proxy.ui
+
+import androidx.compose.runtime.mutableStateOf
+import app.stats.ActivityCounters
+import app.ui.animation.ArcAnimation
+
+/**
+ * Tracks and formats live traffic stats (speeds, totals, and peaks).
+ */
+class TrafficStats {
+
+    // Formatted values, all starting at zero.
+    val rxSpeed = mutableStateOf(formatBitsPerSecond(0L))
+    val txSpeed = mutableStateOf(formatBitsPerSecond(0L))
+    val rxTotal = mutableStateOf(formatBytes(0L))
+    val rxPeak = mutableStateOf(formatBitsPerSecond(0L))
+    val txPeak = mutableStateOf(formatBitsPerSecond(0L))
+    val txTotal = mutableStateOf(formatBytes(0L))
+
+    val history = ActivityCounters().apply {
+        firstArc = ArcAnimation()
+        secondArc = ArcAnimation()
+        thirdArc = ArcAnimation()
+    }
+    companion object {
+        /**
+         * Takes bytes per second and shows bits, using decimal units and truncating, e.g. 1500 B/s
+         * becomes 12000 bps and shows as "12 kbps".
+         */
+        fun formatBitsPerSecond(bytesPerSecond: Long): String {
+            val bps = bytesPerSecond * 8
+            return when {
+                bps < 1_000 -> "$bps bps"
+                bps < 1_000_000 -> "${bps / 1_000} kbps"
+                else -> "${bps / 1_000_000} Mbps"
+            }
+        }
+
+        /**
+         * Uses 1024-based steps and truncates, e.g. 1536 bytes shows as "1 kB".
+         */
+        fun formatBytes(bytes: Long): String {
+            return when {
+                bytes < 1024L -> "$bytes B"
+                bytes < 1024L * 1024L -> "${bytes / 1024L} kB"
+                else -> "${bytes / (1024L * 1024L)} MB"
+            }
+        }
+    }
+}

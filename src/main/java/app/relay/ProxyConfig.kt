@@ -1,0 +1,19 @@
+package app.relay
+
+import io.netty.channel.Channel
+import proxy.metrics.ProxyMetrics
+
+class ProxyConfig(
+    val host: String,
+    val port: Int,
+    val username: String?,
+    val password: String?,
+    val realm: String?,
+    val limit: Int?
+) {
+    /**
+     * relayChannel and metrics stay null until assigned after construction.
+     */
+    var relayChannel: Channel? = null
+    var metrics: ProxyMetrics? = null
+}
