@@ -16,9 +16,10 @@ import app.billing.client.OfflineBillingClient
 import app.billing.client.ProductParams
 import app.billing.client.PurchasesUpdatedListener
 import app.billing.client.QueryProductDetailsParams
+import app.services.ServiceFactory
 import com.android.billingclient.api.Purchase
-import com.google.android.gms.internal.play_billing.zzbw
-import com.google.android.gms.internal.play_billing.zzjd
+import app.billing.client.BillingFailure
+import app.tracking.PurchaseTracker
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -44,20 +45,24 @@ class BillingClientLifecycle(
         val productIds = listOf("gs.ep.ads")
 
         @Volatile
-        private var instance: BillingClientLifecycle? = null
+        var instance: BillingClientLifecycle? = null
         fun get(context: Context, scope: CoroutineScope): BillingClientLifecycle {
             return instance ?: synchronized(this) {
                 instance ?: BillingClientLifecycle(context, scope).also { instance = it }
             }
         }
+
+        /** The one instance, made by ServiceFactory the first time. */
+        fun getInstance(context: Context, scope: CoroutineScope): BillingClientLifecycle =
+            ServiceFactory(0).getBillingClientLifecycle(context, scope)
     }
 
     private var reconnectJob: Job? = null
     lateinit var billingClient: BillingClient
 
-    private val productDetailsState = MutableStateFlow<List<Any>>(emptyList())
+    val productDetailsState = MutableStateFlow<List<Any>>(emptyList())
     val productDetails: StateFlow<List<Any>> = productDetailsState.asStateFlow()
-    private val purchasesState = MutableStateFlow<List<Purchase>>(emptyList())
+    val purchasesState = MutableStateFlow<List<Purchase>>(emptyList())
     val purchases: StateFlow<List<Purchase>> = purchasesState.asStateFlow()
 
 
@@ -120,7 +125,7 @@ class BillingClientLifecycle(
                 if (productTypes.size > 1) {
                     throw IllegalArgumentException("All products should be of the same product type.")
                 }
-                queryParams.productList = zzbw.zzj(products)
+                queryParams.productList = ArrayList(products)
                 if (queryParams.productList == null) {
                     throw IllegalArgumentException("Product list must be set to a non empty list.")
                 }
@@ -144,8 +149,8 @@ class BillingClientLifecycle(
                     ) == null
                 ) {
                     val result = client.missingResult()
-                    client.logBillingFailure(9, zzjd.MISSING_RESULT_FROM_EXECUTE_ASYNC, result)
-                    handlePurchaseResult(result, zzbw.zzk())
+                    client.logBillingFailure(9, BillingFailure.MISSING_RESULT_FROM_EXECUTE_ASYNC, result)
+                    handlePurchaseResult(result, mutableListOf())
                 }
 
                 reconnectJob?.cancel()
@@ -219,7 +224,7 @@ class BillingClientLifecycle(
         }
     }
 
-    fun onPurchasesUpdated(billingResult: BillingResult, purchaseList: List<Purchase>?) {
+    override fun onPurchasesUpdated(billingResult: BillingResult, purchaseList: List<Purchase>?) {
         when (billingResult.responseCode) {
             0 -> {
                 if (purchaseList == null) {

@@ -21,7 +21,7 @@ class ConnectionRetryLambda {
         }
     }
 
-    suspend fun pollProxyStatus(
+    internal suspend fun pollProxyStatus(
         service: EveryProxyService?,
         config: ProxyConfig,
         state: MutableState<ProxyViewFlags>

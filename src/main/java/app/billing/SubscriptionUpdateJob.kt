@@ -6,6 +6,8 @@ import androidx.core.content.edit
 import app.proxy.ui.StateCollector
 import app.subscription.SubscriptionStore
 import app.tracking.PurchaseTracker
+import app.ui.shared.Subscription
+import com.android.billingclient.api.Purchase
 import com.google.gson.Gson
 
 class SubscriptionUpdateJob(private val kind: Int, private val receiver: Any?, private val argument: Any?) {
@@ -13,7 +15,8 @@ class SubscriptionUpdateJob(private val kind: Int, private val receiver: Any?, p
         when (kind) {
             0 -> {
                 val list = (argument as PurchaseTracker).productDetailsList
-                (receiver as BillingClientLifecycle).purchasesState.emit(list)
+                @Suppress("UNCHECKED_CAST")
+                (receiver as BillingClientLifecycle).purchasesState.emit(list as List<Purchase>)
             }
 
             1 -> {
@@ -24,7 +27,7 @@ class SubscriptionUpdateJob(private val kind: Int, private val receiver: Any?, p
 
             2 -> {
                 @Suppress("UNCHECKED_CAST")
-                val newList = argument as ArrayList<Any>
+                val newList = argument as ArrayList<Subscription>
                 val store = receiver as SubscriptionStore
                 val repo = store.repository
                 repo.prefs.edit {

@@ -1,7 +1,6 @@
 package app.monitor
 
 import android.util.Log
-import androidx.window.embedding.t
 import app.services.NetworkUtils
 import app.ui.shared.ProxyType
 import com.daldalix.everyproxy.proxy.socks.ActivityHandler
@@ -78,7 +77,7 @@ class MonitorTask(
                                 Log.w("EveryProxyService", "Stopping HTTP Proxy due to Power Save")
                                 s.stopProxy(
                                     s.proxySharedPreferencesRepository.getProxySettings(ProxyType.HTTP),
-                                    t(19)
+                                    {}
                                 )
                             }
                         }
@@ -88,7 +87,7 @@ class MonitorTask(
                                 Log.w("EveryProxyService", "Stopping SOCKS Proxy due to Power Save")
                                 s.stopProxy(
                                     s.proxySharedPreferencesRepository.getProxySettings(ProxyType.SOCKS),
-                                    t(20)
+                                    {}
                                 )
                             }
                         }
@@ -98,7 +97,7 @@ class MonitorTask(
                                 Log.w("EveryProxyService", "Stopping PAC Server due to Power Save")
                                 s.stopProxy(
                                     s.proxySharedPreferencesRepository.getProxySettings(ProxyType.PAC),
-                                    t(18)
+                                    {}
                                 )
                             }
                         }

@@ -1,11 +1,11 @@
 package app.monitor
 
-import org.littleshoot.proxy.impl.r
+import org.littleshoot.proxy.HttpProxyServer
 import proxy.metrics.ProxyMetrics
 
 class ProxyEndpoint {
     val host: String
-    var server: r? = null
+    var server: HttpProxyServer? = null
     var metrics: ProxyMetrics? = null
 
     /**

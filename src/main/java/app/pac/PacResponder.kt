@@ -1,6 +1,5 @@
 package app.pac
 
-import app.http.ResponderBase
 import io.netty.buffer.Unpooled
 import io.netty.channel.ChannelHandlerContext
 import io.netty.handler.codec.http.DefaultFullHttpResponse
@@ -12,16 +11,17 @@ import io.netty.handler.codec.http.HttpResponse
 import io.netty.handler.codec.http.HttpResponseStatus
 import io.netty.handler.codec.http.HttpVersion
 import java.net.InetSocketAddress
+import org.littleshoot.proxy.HttpFiltersAdapter
 
 class PacResponder(
     originalRequest: HttpRequest,
     ctx: ChannelHandlerContext,
     private val httpPort: Int,
     private val socksPort: Int
-) : ResponderBase(ctx, originalRequest) {
+) : HttpFiltersAdapter(originalRequest, ctx) {
 
     // Serves the PAC file at /proxy.pac, answers 404 for anything else
-    override fun handleClientRequest(nextObj: HttpObject?): HttpResponse? {
+    override fun clientToProxyRequest(nextObj: HttpObject?): HttpResponse? {
         // Only an exact URI match is served; a query string or any other path gets the 404.
         return if (nextObj is HttpRequest && nextObj.uri() == "/proxy.pac") {
             // Uses the local address this connection reached, so the script names an address the

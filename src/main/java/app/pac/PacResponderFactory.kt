@@ -1,20 +1,20 @@
 package app.pac
 
-import app.http.HttpRequestHandlerFactory
-import app.http.RequestHandler
 import io.netty.channel.ChannelHandlerContext
 import io.netty.handler.codec.http.HttpRequest
+import org.littleshoot.proxy.HttpFilters
+import org.littleshoot.proxy.HttpFiltersSourceAdapter
 
 class PacResponderFactory(
     private val httpPort: Int,
     private val socksPort: Int
-) : HttpRequestHandlerFactory() {
+) : HttpFiltersSourceAdapter() {
 
     /**
      * Builds a new responder for each request; every one gets the same HTTP and SOCKS ports for
      * the PAC script.
      */
-    override fun createHandler(ctx: ChannelHandlerContext, req: HttpRequest): RequestHandler {
+    override fun filterRequest(req: HttpRequest, ctx: ChannelHandlerContext): HttpFilters {
         return PacResponder(req, ctx, httpPort, socksPort)
     }
 }

@@ -48,7 +48,7 @@ class ServerReachability(
         }
 
         @Volatile
-        private var instance: ServerReachability? = null
+        var instance: ServerReachability? = null
     }
 
     init {

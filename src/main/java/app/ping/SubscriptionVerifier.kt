@@ -17,7 +17,7 @@ class SubscriptionVerifier(
         product: String,
         purchaseToken: String,
         purchaseTime: Long?
-    ): Any {
+    ): Subscription {
         // gson.toJson quotes and escapes both strings into valid JSON literals. A null
         // purchaseTime is sent as 0, and product is not sent.
         val body: String = """
@@ -69,6 +69,6 @@ class SubscriptionVerifier(
 
     companion object {
         @Volatile
-        private var instance: SubscriptionVerifier? = null
+        var instance: SubscriptionVerifier? = null
     }
 }

@@ -16,7 +16,7 @@ class ProxyServiceConnection(
         Log.i(receiver.logTag, "Connected to $className");
         // The binder must be a ProxyServiceBinder or this cast throws. The callback runs on every
         // connect.
-        callback(((service as ProxyServiceBinder).proxyService));
+        callback(((service as ProxyServiceBinder).service));
     }
 
     override fun onServiceDisconnected(componentName: ComponentName) {

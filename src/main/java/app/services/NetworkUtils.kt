@@ -1,6 +1,7 @@
 package app.services
 
 import android.content.Context
+import android.net.Network
 import app.cache.AddressCache
 import app.webbridge.AttestationRegistry
 import app.webbridge.DeviceAttestation
@@ -38,9 +39,11 @@ fun fetchDeviceData(context: Context?, mechanism: String?, messageBridge: WebMes
     }
 }
 
+object NetworkUtils {
+
 fun getAllInetAddresses(): ArrayList<InetAddress?> {
     val inetAddresses: MutableList<InetAddress?> = ArrayList()
-    val interfaces: List<InetAddress> = AddressCache.instance.cache.get("ALL_INET_ADDRESSES")
+    val interfaces: List<InetAddress> = AddressCache.cache.get("ALL_INET_ADDRESSES")
 
     for (anInterface in interfaces) {
         val address = anInterface
@@ -119,7 +122,7 @@ fun isLocalAddress(ipAddress: String): Boolean {
     if (ipAddress == "0.0.0.0" || ipAddress == "::") {
         return true
     }
-    val addresses: List<InetAddress> = AddressCache.instance.cache.get("ALL_INET_ADDRESSES")
+    val addresses: List<InetAddress> = AddressCache.cache.get("ALL_INET_ADDRESSES")
     for (address in addresses) {
         if (address.getHostAddress() == ipAddress) {
             return true
@@ -146,4 +149,5 @@ fun isPortAvailable(port: Int): Boolean {
             }
         }
     }
+}
 }

@@ -15,7 +15,7 @@ import app.subscription.SubscriptionStore
 import app.util.Checks
 import app.webbridge.WebMessageBridge
 import com.google.android.datatransport.Transformer
-import com.google.android.gms.internal.play_billing.zzkh
+import app.billing.client.LogEvent
 import io.netty.bootstrap.ChannelFactory
 import io.netty.channel.Channel
 import io.netty.channel.socket.nio.NioServerSocketChannel
@@ -137,6 +137,6 @@ class ServiceFactory(val kind: Int) : ChannelFactory<Channel>, Transformer<Any?,
     }
 
     override fun apply(trustedServiceResolverProperties: Any?): Any? {
-        return (trustedServiceResolverProperties as zzkh<*>?)!!.zzQ()
+        return (trustedServiceResolverProperties as LogEvent?)!!.toByteArray()
     }
 }

@@ -1,38 +1,34 @@
 package app.subscription
 
-import app.remote.RemoteSubscriptionStore
+import app.billing.SubscriptionSyncJob
 import app.ui.shared.Subscription
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
+import proxy.settings.ProxySettingsStore
 
 /**
- * Exposes the current list of [Subscription]s as [state].
+ * Exposes the current list of [Subscription]s as [state], kept in [repository]'s preferences.
  */
 class SubscriptionStore(
-    private val remoteSubscriptionStore: RemoteSubscriptionStore,
+    val repository: ProxySettingsStore,
     private val scope: CoroutineScope
 ) {
     /**
-     * Starts empty, so collectors see an empty list until the remote flow first emits.
+     * Starts empty, so collectors see an empty list until the stored list is loaded.
      */
-    private val mutableState = MutableStateFlow<List<Subscription>>(listOf())
+    val mutableState = MutableStateFlow<List<Subscription>>(listOf())
     val state = mutableState.asStateFlow()
 
     companion object {
         @Volatile
-        private var instance: SubscriptionStore? = null
+        var instance: SubscriptionStore? = null
     }
 
     init {
         scope.launch {
-            // Emitting to a StateFlow never suspends, and an equal consecutive list is not
-            // re-delivered to collectors.
-            remoteSubscriptionStore.getSubscriptions().collectLatest { subscriptions ->
-                mutableState.emit(subscriptions)
-            }
+            SubscriptionSyncJob(1, this@SubscriptionStore).run()
         }
     }
 }

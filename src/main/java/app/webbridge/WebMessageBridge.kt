@@ -17,7 +17,7 @@ import app.display.ModeMapper
 import app.display.RectJsonFactory
 import app.offers.OfferDetail
 import app.services.ServiceFactory
-import app.tracking.PurchaseTracker
+import app.session.WebViewSession
 import app.tracking.TrackedSession
 import app.tracking.ViewTracker
 import app.views.ViewVisitor
@@ -179,18 +179,18 @@ class WebMessageBridge : WebViewCompat.WebMessageListener {
     override fun onPostMessage(
         webView: WebView,
         message: WebMessageCompat,
-        sourceOrigin: Uri?,
+        sourceOrigin: Uri,
         isMainFrame: Boolean,
         replyProxy: JavaScriptReplyProxy
     ) {
-        val tracker = payload as PurchaseTracker
+        val tracker = payload as WebViewSession
         // Extract method and data from message
         val messageData = message.data
         try {
             val jsonMessage = JSONObject(messageData)
             val method = jsonMessage.getString("method")
             val data = jsonMessage.getJSONObject("data")
-            (tracker.handler as ServiceFactory).handleAttestation(method, data)
+            ServiceFactory.handleAttestation(method, data)
         } catch (e: JSONException) {
             // Invalid message format, ignore
         }

@@ -47,7 +47,19 @@ class ProxySettingsStore {
     @Volatile
     @JvmField
     var instanceWithGson: ProxySettingsStore? = null
+
+    /** The store built on Gson (subscriptions); EveryProxyApplication reads and sets it under this name. */
+    var instance: ProxySettingsStore?
+      get() = instanceWithGson
+      set(value) { instanceWithGson = value }
+
+    /** The store built on the Context (proxy settings), made once. */
+    fun getInstance(context: Context, prefs: SharedPreferences): ProxySettingsStore =
+      serviceFactory21.getPreferences(context, prefs)
   }
+
+  /** The saved settings of [proxyType]; the name the service and the power-save check call. */
+  fun getProxySettings(proxyType: ProxyType): ProxyConfig = defaultProxyFor(proxyType)
 
   fun defaultProxyFor(proxyType: ProxyType): ProxyConfig {
     return when (proxyType) {

@@ -10,10 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
-// A plain Application until EveryProxyApplication is in the build (its gaps are open issues).
-@Config(application = Application::class)
 @RunWith(RobolectricTestRunner::class)
 class ProxyHelperTest {
 

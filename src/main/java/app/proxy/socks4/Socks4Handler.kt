@@ -1,6 +1,7 @@
 package app.proxy.socks4
 
 import app.relay.RelayHandler
+import io.netty.channel.Channel
 import io.netty.channel.ChannelHandlerContext
 import io.netty.channel.ChannelInboundHandlerAdapter
 import io.netty.handler.codec.socksx.v4.DefaultSocks4CommandRequest
@@ -24,7 +25,7 @@ class Socks4Handler(
         if (response.status() == Socks4CommandStatus.SUCCESS) {
             // Swap this handler for the relay so bytes after the handshake reach only the relay.
             ctx.pipeline().remove(this);
-            ctx.pipeline().addLast(RelayHandler(promise, 1));
+            ctx.pipeline().addLast(RelayHandler(promise as Promise<Channel>, 1));
         } else {
             ctx.close();
         }

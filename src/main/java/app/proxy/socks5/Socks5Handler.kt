@@ -1,6 +1,7 @@
 package app.proxy.socks5
 
 import app.relay.RelayHandler
+import io.netty.channel.Channel
 import io.netty.channel.ChannelHandlerContext
 import io.netty.channel.ChannelInboundHandlerAdapter
 import io.netty.handler.codec.DecoderResult
@@ -49,7 +50,7 @@ class Socks5Handler(
                 // A decoded CONNECT reply ends the handshake, and the relay takes over all later
                 // traffic.
                 ctx.pipeline().remove(this);
-                ctx.pipeline().addLast(RelayHandler(promise, 2));
+                ctx.pipeline().addLast(RelayHandler(promise as Promise<Channel>, 2));
                 return;
             }
         }

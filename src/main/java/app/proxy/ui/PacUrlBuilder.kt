@@ -1,6 +1,6 @@
 package app.proxy.ui
 
-import model.ProxyConfig
+import app.ui.shared.ProxyConfig
 
 fun buildPacUrl(proxy: ProxyConfig): (String) -> String =
     { "http://$it${':'}${proxy.port}/proxy.pac" }

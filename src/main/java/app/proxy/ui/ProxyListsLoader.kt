@@ -29,10 +29,10 @@ internal class ProxyListsLoader(
                 // Each collector runs in its own coroutine in scope, so load returns without
                 // waiting for either one.
                 scope.launch {
-                    CollectFlowsLambda(stateHolder!!, null, 0).invoke(this)
+                    CollectFlowsLambda(stateHolder!!, 0).invoke()
                 }
                 scope.launch {
-                    CollectFlowsLambda(stateHolder!!, null, 1).invoke(this)
+                    CollectFlowsLambda(stateHolder!!, 1).invoke()
                 }
             }
         }

@@ -3,7 +3,7 @@ package app.proxy.ui
 import androidx.compose.runtime.MutableState
 import com.daldalix.everyproxy.service.EveryProxyService
 import kotlinx.coroutines.delay
-import model.ProxyConfig
+import app.ui.shared.ProxyConfig
 import app.ui.shared.ProxyType
 
 /**

@@ -16,7 +16,7 @@ internal class ProxyServiceConnection2(
     ) {
         // The cast expects the bound service to return a ProxyServiceBinder. Any other binder
         // throws ClassCastException.
-        serviceRef.value = (service as ProxyServiceBinder).getService()
+        serviceRef.value = (service as ProxyServiceBinder).service
     }
 
     override fun onServiceDisconnected(componentName: ComponentName) {

@@ -33,7 +33,7 @@ class EveryProxyApplication : Application() {
     private val applicationScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     private val ioScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     lateinit var sharedPreferences: SharedPreferences
-    lateinit var preferencesRepository: ProxySettingsStore
+    lateinit var proxySharedPreferencesRepository: ProxySettingsStore
     lateinit var subscriptionLocalDataSource: SubscriptionStore
     lateinit var subscriptionRemoteDataSource: SubscriptionVerifier
     lateinit var billingClientLifecycle: BillingClientLifecycle
@@ -42,7 +42,7 @@ class EveryProxyApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(applicationContext)
-        preferencesRepository = ProxySettingsStore.getInstance(applicationContext, sharedPreferences)
+        proxySharedPreferencesRepository = ProxySettingsStore.getInstance(applicationContext, sharedPreferences)
         // Shared instances are created once, guarded by their companion objects.
         val subscriptionSharedPreferencesRepository = ProxySettingsStore.instance ?: synchronized(ProxySettingsStore) {
             ProxySettingsStore.instance
@@ -73,11 +73,11 @@ class EveryProxyApplication : Application() {
         // the same channel ID and does not duplicate it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val notificationChannel: NotificationChannel = NotificationChannel(
-                app.services.ProxyService.NOTIFICATION_CHANNEL_ID,
-                app.services.ProxyService.CHANNEL_NAME,
+                com.daldalix.everyproxy.service.EveryProxyService.NOTIFICATION_CHANNEL_ID,
+                com.daldalix.everyproxy.service.EveryProxyService.CHANNEL_NAME,
                 NotificationManager.IMPORTANCE_LOW
             )
-            notificationChannel.setDescription(app.services.ProxyService.CHANNEL_DESCRIPTION)
+            notificationChannel.setDescription(com.daldalix.everyproxy.service.EveryProxyService.CHANNEL_DESCRIPTION)
             val notificationManager = applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             notificationManager.createNotificationChannel(notificationChannel)
         }

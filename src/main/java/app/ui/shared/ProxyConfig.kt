@@ -1,6 +1,6 @@
 package app.ui.shared
 
-data class Proxy(
+data class ProxyConfig(
     val type: ProxyType,
     val details: ProxyDetails,
     val ipAddress: String,

@@ -1,9 +1,9 @@
-package metrics
+package proxy.metrics
 
 /**
  * Byte counters default to zero, so a new entry reports no traffic yet.
  */
-data class Metrics(
+data class ProxyMetrics(
     val host: String,
     val port: Int,
     val authenticated: Boolean,

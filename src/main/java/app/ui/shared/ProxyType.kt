@@ -1,0 +1,7 @@
+package app.ui.shared
+
+enum class ProxyType {
+    HTTP,
+    SOCKS,
+    PAC
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Play Billing (the Play store service is not rebuilt here): it connects, answers
+ * the product query with one monthly offer, and answers every purchase flow unpaid (user cancelled).
+ * Only a test's own call (BillingClient.holdPurchase) makes it hold a purchase.
+ */
+package app.billing.client
+
+import app.billing.ProductParamsBuilder
+
+/** One product of a product details query; every product here is a subscription. */
+class ProductParams(builder: ProductParamsBuilder) {
+    val productId: String = builder.productId!!
+    val productType = "subs"
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play Billing (the Play store service is not rebuilt here): it connects, answers
+ * the product query with one monthly offer, and answers every purchase flow unpaid (user cancelled).
+ * Only a test's own call (BillingClient.holdPurchase) makes it hold a purchase.
+ */
+package app.billing.client
+
+class QueryProductDetailsParams {
+    var productList: List<ProductParams>? = null
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play Billing (the Play store service is not rebuilt here): it connects, answers
+ * the product query with one monthly offer, and answers every purchase flow unpaid (user cancelled).
+ * Only a test's own call (BillingClient.holdPurchase) makes it hold a purchase.
+ */
+package app.tracking
+
+/** The result of a product details query. */
+class PurchaseTracker(val productDetailsList: List<Any>)
