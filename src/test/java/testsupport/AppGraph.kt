@@ -1,0 +1,39 @@
+package testsupport
+
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import app.billing.BillingClientLifecycle
+import app.billing.client.BillingClient
+import app.billing.subscription.ProxyStateHolder
+import app.ping.ServerReachability
+import app.ping.SubscriptionVerifier
+import app.subscription.SubscriptionStore
+import com.daldalix.everyproxy.EveryProxyApplication
+import org.robolectric.Shadows.shadowOf
+import proxy.settings.ProxySettingsStore
+
+/** The app's shared objects, built afresh for each test as EveryProxyApplication builds them. */
+object AppGraph {
+    fun fresh(): EveryProxyApplication {
+        ProxySettingsStore.instanceWithContext = null
+        ProxySettingsStore.instance = null
+        SubscriptionStore.instance = null
+        ServerReachability.instance = null
+        SubscriptionVerifier.instance = null
+        BillingClientLifecycle.instance = null
+        ProxyStateHolder.instance = null
+        BillingClient.clearPurchases()
+        return ApplicationProvider.getApplicationContext<EveryProxyApplication>().apply { onCreate() }
+    }
+
+    /** Runs the main looper until [condition] holds, for up to [seconds]. */
+    fun waitFor(seconds: Int = 10, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return true
+            Thread.sleep(50)
+        }
+        return condition()
+    }
+}
