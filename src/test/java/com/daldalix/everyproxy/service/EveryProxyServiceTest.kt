@@ -48,7 +48,7 @@ class EveryProxyServiceTest {
         val store = service.proxySharedPreferencesRepository
         store.saveProxy(
             store.getProxySettings(type).copy(
-                ipAddress = Net.LOOPBACK, port = port, basicAuthenticationEnabled = auth,
+                ipAddress = Net.LOOPBACK, port = port, powerSaveEnabled = false, basicAuthenticationEnabled = auth,
                 credentials = Credentials(user, password), networkBridgeEnabled = bridge
             )
         )
