@@ -2,7 +2,6 @@ package testsupport
 
 import com.sun.net.httpserver.HttpServer
 import java.io.DataInputStream
-import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.InetSocketAddress
 import java.net.Proxy
@@ -42,16 +41,17 @@ object Net {
         return status to body
     }
 
-    /** Sends an HTTP GET over an open tunnel [socket] and reads the answer. */
-    fun getOverTunnel(socket: Socket, port: Int): String {
-        socket.getOutputStream().write("GET / HTTP/1.1\r\nHost: $LOOPBACK:$port\r\nConnection: close\r\n\r\n".toByteArray())
-        return String(readAvailable(socket.getInputStream()))
-    }
-
-    private fun readAvailable(input: InputStream): ByteArray = try {
-        input.readBytes()
-    } catch (e: java.net.SocketTimeoutException) {
-        ByteArray(0)
+    /** Sends an HTTP GET over an open tunnel [socket]; whether the answer carries [expected]. */
+    fun getOverTunnel(socket: Socket, port: Int, expected: String): Boolean {
+        socket.getOutputStream().write("GET / HTTP/1.1\r\nHost: $LOOPBACK:$port\r\n\r\n".toByteArray())
+        val answer = StringBuilder()
+        val buffer = ByteArray(4096)
+        while (expected !in answer) {
+            val read = socket.getInputStream().read(buffer)
+            if (read < 0) break
+            answer.append(String(buffer, 0, read))
+        }
+        return expected in answer
     }
 
     /**

@@ -108,7 +108,7 @@ class EveryProxyServiceTest {
         val (socket, reply) = Net.socks5Connect(config.port, webPort)
         socket.use {
             assertEquals(0, reply)
-            assertTrue(Net.getOverTunnel(it, webPort).endsWith("hello through the proxy"))
+            assertTrue(Net.getOverTunnel(it, webPort, "hello through the proxy"))
         }
         val metrics = service.socksProxy!!.metrics!!
         waitFor { metrics.totalBytesSent > 0 && metrics.totalBytesReceived > 0 }
@@ -122,7 +122,7 @@ class EveryProxyServiceTest {
         Net.socks4Connect(open.port, webPort).let { (socket, reply) ->
             socket.use {
                 assertEquals(90, reply)
-                assertTrue(Net.getOverTunnel(it, webPort).endsWith("hello through the proxy"))
+                assertTrue(Net.getOverTunnel(it, webPort, "hello through the proxy"))
             }
         }
         service.stopProxy(open) {}
@@ -140,7 +140,7 @@ class EveryProxyServiceTest {
         Net.socks5Connect(config.port, webPort, "bob", "pw").let { (socket, reply) ->
             socket.use {
                 assertEquals(0, reply)
-                assertTrue(Net.getOverTunnel(it, webPort).endsWith("hello through the proxy"))
+                assertTrue(Net.getOverTunnel(it, webPort, "hello through the proxy"))
             }
         }
         Net.socks5Connect(config.port, webPort, "bob", "nope").first.use { socket ->
@@ -170,7 +170,7 @@ class EveryProxyServiceTest {
         Net.socks5Connect(socks.port, webPort).let { (socket, reply) ->
             socket.use {
                 assertEquals(0, reply)
-                assertTrue(Net.getOverTunnel(it, webPort).endsWith("hello through the proxy"))
+                assertTrue(Net.getOverTunnel(it, webPort, "hello through the proxy"))
             }
         }
         val afterSocks = NetworkBridge.activity.bytesSentCounter.get()
