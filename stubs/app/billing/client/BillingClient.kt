@@ -60,7 +60,7 @@ open class BillingClient(
     fun queryPurchases(): List<Purchase> = synchronized(held) { held.toList() }
 
     /** Every purchase flow ends unpaid: the user cancelled. */
-    fun launchBillingFlow(): BillingResult {
+    fun launchBillingFlow(activity: android.app.Activity, params: BillingFlowParams.Builder): BillingResult {
         val result = BillingResult(1, "User canceled")
         uiThreadHandler.post { listener?.onPurchasesUpdated(result, null) }
         return result

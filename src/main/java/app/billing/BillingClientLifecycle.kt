@@ -19,6 +19,9 @@ import app.billing.client.QueryProductDetailsParams
 import app.services.ServiceFactory
 import com.android.billingclient.api.Purchase
 import app.billing.client.BillingFailure
+import app.billing.client.ProductDetails
+import app.proxy.ui.BillingFlowAction
+import com.daldalix.everyproxy.MainActivity
 import app.tracking.PurchaseTracker
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -65,8 +68,20 @@ class BillingClientLifecycle(
     val purchasesState = MutableStateFlow<List<Purchase>>(emptyList())
     val purchases: StateFlow<List<Purchase>> = purchasesState.asStateFlow()
 
+    /** The subscription products the store offers. */
+    val subscriptions: StateFlow<List<Any>> get() = productDetails
+
+    /** The activity whose lifecycle this follows, which purchase flows are launched from. */
+    private var activity: MainActivity? = null
+
+    /** Starts the purchase flow of [offer] of [product]; [onDone] runs once it is launched. */
+    fun purchase(product: ProductDetails, offer: ProductDetails.Offer, onDone: () -> Unit) {
+        BillingFlowAction(1, product, offer, this, activity!!, onDone).invoke()
+    }
+
 
     override fun onCreate(owner: LifecycleOwner) {
+        activity = owner as? MainActivity
         val builder = BillingClientBuilder(context)
         builder.listener = this
         builder.pendingPurchasesParams = BillingOptions(18)

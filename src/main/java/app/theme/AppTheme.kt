@@ -7,6 +7,7 @@ import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.dynamicDarkColorScheme
 import androidx.compose.material3.dynamicLightColorScheme
 import androidx.compose.material3.lightColorScheme
+import androidx.compose.material3.Typography
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalContext
 
@@ -40,4 +41,10 @@ fun EveryProxyTheme(
         typography = ThemeTypography.typography,
         content = content
     )
+}
+
+/** The theme values the screens read inside [EveryProxyTheme]. */
+object AppTheme {
+    val typography: Typography
+        @Composable get() = MaterialTheme.typography
 }

@@ -41,6 +41,9 @@ class ProxyStateHolder(
     val subscriptions: StateFlow<List<Subscription>> = store.state
     val isSubscribed = store.state.map { list -> list.any { it.isActive } }
 
+    /** The product of an active subscription, null while there is none. */
+    val premiumMessage = store.state.map { list -> list.firstOrNull { it.isActive }?.product }
+
     private val thankYou = MutableStateFlow(false)
 
     /** Turns true when a subscription becomes active. */

@@ -3,7 +3,6 @@ package app.proxy.ui
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.google.android.gms.ads.MobileAds
-import com.startapp.sdk.internal.bl
 
 internal suspend fun AdsInitCoroutine(isPremiumUserState: MutableState<Boolean?>, context: Context, adsInitState: MutableState<Boolean>, adsLoadedState: MutableState<Boolean>) {
   // Nothing happens while premium status is null or false. The ads SDK is initialized once, only
@@ -14,7 +13,7 @@ internal suspend fun AdsInitCoroutine(isPremiumUserState: MutableState<Boolean?>
         // Set to true immediately to prevent multiple calls to MobileAds.initialize(...)
         adsInitState.value = true
 
-        MobileAds.initialize(context, bl(adsLoadedState, 1))
+        MobileAds.initialize(context) { adsLoadedState.value = true }
       }
     }
   }

@@ -6,10 +6,12 @@ import android.util.Log
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import app.billing.BillingClientLifecycle
+import app.billing.client.BillingFlowParams
+import app.billing.client.BillingResult
+import app.billing.client.ProductDetails
+import app.billing.client.ProductDetailsParams
 import app.purchase.PurchaseTracker
 import app.services.ServiceFactory
-import com.google.android.gms.internal.play_billing.zzbj
-import com.google.android.gms.internal.play_billing.zzbw
 import com.daldalix.everyproxy.MainActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -49,8 +51,8 @@ class BillingFlowAction(
                 }
             }
             else -> {
-            val productGroup = input1 as v.l
-            val productOffer = input2 as v.k
+            val productGroup = input1 as ProductDetails
+            val productOffer = input2 as ProductDetails.Offer
             val billingClientLifecycle = input3 as BillingClientLifecycle
             val mainActivity = input4 as MainActivity
             val onStartBillingFlow = input5 as () -> Unit
@@ -58,24 +60,23 @@ class BillingFlowAction(
             // Build the billing flow params for the chosen offer
             val productDetailsParams = PurchaseTracker()
             productDetailsParams.b = productGroup
-            if (productGroup.a() != null) {
-                val offerToken = productGroup.a().a
+            if (productGroup.oneTimePurchaseOfferDetails != null) {
+                val offerToken = productGroup.oneTimePurchaseOfferDetails!!.offerToken
                 if (offerToken != null) {
                     productDetailsParams.c = offerToken
                 }
             }
             // The offer's token replaces any token taken from productGroup above.
-            val str = productOffer.a
+            val str = productOffer.offerToken
             // An empty offer token throws before any billing call is made.
             if (TextUtils.isEmpty(str)) {
                 throw IllegalArgumentException("offerToken can not be empty")
             }
             productDetailsParams.c = str
-            zzbj.zzc(
-                productDetailsParams.b as v.l,
+            requireNotNull(productDetailsParams.b as ProductDetails?) {
                 "ProductDetails is required for constructing ProductDetailsParams."
-            )
-            val productDetailsParamsList1 = ArrayList(listOf(v.d(productDetailsParams)))
+            }
+            val productDetailsParamsList1 = ArrayList(listOf(ProductDetailsParams(productDetailsParams)))
             val flag2 = productDetailsParamsList1.isEmpty()
             if (flag2) {
                 throw IllegalArgumentException("Details of the products must be provided.")
@@ -86,8 +87,8 @@ class BillingFlowAction(
                 }
             }
 
-            val builder = v.e()
-            builder.a = !flag2 && !productDetailsParamsList1.get(0).a.b.optString("packageName").isEmpty()
+            val builder = BillingFlowParams.Builder()
+            builder.packageNameSet = !flag2 && !productDetailsParamsList1.get(0).productDetails.json.optString("packageName").isEmpty()
             val b4: Boolean = !TextUtils.isEmpty(s) || !TextUtils.isEmpty(s)
             val checkResult = TextUtils.isEmpty(s)
             if (b4 && !checkResult) {
@@ -96,23 +97,23 @@ class BillingFlowAction(
                             "transaction id, not both."
                 )
             }
-            builder.b = ServiceFactory(17)
-            builder.d = ArrayList()
-            builder.c = zzbw.zzj(productDetailsParamsList1)
+            builder.logTransformer = ServiceFactory(17)
+            builder.subscriptionUpdates = ArrayList()
+            builder.productDetailsParamsList = ArrayList(productDetailsParamsList1)
             // When the client is not ready, this is only logged. The flow is still attempted, and
             // its response code is logged below.
-            if (!billingClientLifecycle.billingClient.u()) {
+            if (!billingClientLifecycle.billingClient.isReady) {
                 Log.e(
                     "BillingClientLifecycle",
                     "launchBillingFlow: BillingClient is not ready"
                 )
             }
-            val billingResult: v.g = billingClientLifecycle.billingClient.b(
+            val billingResult: BillingResult = billingClientLifecycle.billingClient.launchBillingFlow(
                 mainActivity, builder
             )
             Log.d(
                 "BillingClientLifecycle", "launchBillingFlow: BillingResponse " + billingResult
-                    .a + " " + billingResult.c
+                    .responseCode + " " + billingResult.debugMessage
             )
             // Runs after the launch call returns, whatever response code it gave.
             onStartBillingFlow.invoke()

@@ -39,10 +39,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // Column content: kind 0 is the home screen's navigation drawer, any other kind the proxy view dialog's card.
-class ComposeContentLambda(val first: Any?, val second: Any?, val third: Any?, val state: MutableState<*>, val fourth: Any?, val kind: Int) : @Composable ColumnScope.() -> Unit {
+class ComposeContentLambda(val first: Any?, val second: Any?, val third: Any?, val state: MutableState<*>, val fourth: Any?, val kind: Int) {
     @Suppress("UNCHECKED_CAST")
     @Composable
-    override fun invoke(columnScope: ColumnScope) {
+    operator fun invoke(columnScope: ColumnScope) {
         when (kind) {
           0 -> {
             // Kind 0 slots: first is the coroutine scope, second the drawer state, third the

@@ -12,7 +12,7 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.dp
 import com.daldalix.everyproxy.R
-import stats.ActivityCounters
+import app.stats.ActivityCounters
 
 @Composable
 fun Doughnut(

@@ -94,22 +94,22 @@ fun HomeScreen() {
 
     // Each dialog is composed only while its flag is true and clears that flag itself on dismiss.
     if (showAllIPs) {
-        AllIPAddressesDialog(onDismiss = { showAllIPs = false })
+        AllIPAddressesDialog(onClose = { showAllIPs = false })
     }
 
     if (showSubscribeDialog) {
-        showSubscribeDialog(onDismissRequest = { showSubscribeDialog = false })
+        SubscribeDialog(onClose = { showSubscribeDialog = false })
     }
 
     if (showThankYouDialog) {
-        subscribeThankYouDialog(onDismissRequest = { showThankYouDialog = false })
+        SubscribeThankYouDialog(onClose = { showThankYouDialog = false })
     }
 
     if (showErrorDialog) {
-        showErrorDialog(
-            title     = errorTitle,
-            message   = errorMessage,
-            onDismiss = { showErrorDialog = false }
+        ErrorDialog(
+            errorTitle   = errorTitle,
+            errorMessage = errorMessage,
+            onClose      = { showErrorDialog = false }
         )
     }
 
@@ -119,8 +119,8 @@ fun HomeScreen() {
         // On save, the proxy is written first and then the dialog is closed. Dismissing closes it
         // without saving.
         ProxyEditDialog(
-            config    = httpProxy,
-            onDismiss = { showHttpEdit = false },
+            proxy     = httpProxy,
+            onCancel  = { showHttpEdit = false },
             onSave    = { proxy ->
                 settingsStore.saveProxy(proxy)
                 showHttpEdit = false
@@ -132,8 +132,8 @@ fun HomeScreen() {
     if (showSocksEdit) {
         val socksProxy = settingsStore.defaultProxyFor(ProxyType.SOCKS)
         ProxyEditDialog(
-            config    = socksProxy,
-            onDismiss = { showSocksEdit = false },
+            proxy     = socksProxy,
+            onCancel  = { showSocksEdit = false },
             onSave    = { proxy ->
                 settingsStore.saveProxy(proxy)
                 showSocksEdit = false
@@ -145,8 +145,8 @@ fun HomeScreen() {
     if (showPacEdit) {
         val pacProxy = settingsStore.defaultProxyFor(ProxyType.PAC)
         ProxyEditDialog(
-            config    = pacProxy,
-            onDismiss = { showPacEdit = false },
+            proxy     = pacProxy,
+            onCancel  = { showPacEdit = false },
             onSave    = { proxy ->
                 settingsStore.saveProxy(proxy)
                 showPacEdit = false
@@ -158,16 +158,16 @@ fun HomeScreen() {
     if (showHttpView) {
         val httpProxy = settingsStore.defaultProxyFor(ProxyType.HTTP)
         ProxyViewDialog(
-            config    = httpProxy,
-            onDismiss = { showHttpView = false },
+            proxy     = httpProxy,
+            onClose   = { showHttpView = false },
         )
     }
 
     if (showSocksView) {
         val socksProxy = settingsStore.defaultProxyFor(ProxyType.SOCKS)
         ProxyViewDialog(
-            config    = socksProxy,
-            onDismiss = { showSocksView = false },
+            proxy     = socksProxy,
+            onClose   = { showSocksView = false },
         )
     }
 
@@ -175,8 +175,8 @@ fun HomeScreen() {
     if (showPacView) {
         val pacProxy = settingsStore.defaultProxyFor(ProxyType.PAC)
         PacProxyViewDialog(
-            config    = pacProxy,
-            onDismiss = { showPacView = false },
+            proxy     = pacProxy,
+            onClose   = { showPacView = false },
         )
     }
 

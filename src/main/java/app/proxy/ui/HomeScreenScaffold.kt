@@ -2,7 +2,12 @@ package app.proxy.ui
 
 import androidx.compose.material3.DrawerState
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.TopAppBarScrollBehavior
 import androidx.compose.runtime.Composable
@@ -10,6 +15,11 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.nestedscroll.nestedScroll
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import com.daldalix.everyproxy.R
+import kotlinx.coroutines.launch
 
 import app.ui.shared.ProxyConfig
 
@@ -42,6 +52,11 @@ class HomeScreenScaffold(
     val connectingState: MutableState<Any?>,
     val showSubscribeState: MutableState<Any?>
 ) {
+    companion object {
+        /** The home screen's banner ad unit. */
+        const val AD_UNIT_ID = "home-screen-banner"
+    }
+
     /**
      * The operator lets an instance be called like a composable, as scaffold(), from inside a
      * composition.
@@ -49,43 +64,54 @@ class HomeScreenScaffold(
     @Composable
     operator fun invoke() {
         // The same scroll behaviour object drives both the nested scroll connection and the top
-        // bar slot, so content scrolling reaches the bar. Each slot passes currentComposer and 0
-        // on to the lambda it builds. innerPadding is the space the bars occupy, and it is handed
-        // on as the first argument.
+        // bar slot, so content scrolling reaches the bar. innerPadding is the space the bars
+        // occupy, and it is handed on as the first argument.
         Scaffold(
             modifier = Modifier.nestedScroll(topAppBarScrollBehavior.nestedScrollConnection),
             topBar = {
-                androidx.compose.foundation.contextmenu.m(topAppBarScrollBehavior, 4, coroutineScope, drawerState)
-                    .invoke(currentComposer, 0)
+                TopAppBar(
+                    title = { Text(stringResource(R.string.app_name)) },
+                    navigationIcon = {
+                        IconButton(
+                            onClick = { coroutineScope.launch { drawerState.open() } },
+                            modifier = Modifier.testTag("DrawerButton")
+                        ) {
+                            Icon(painterResource(R.drawable.baseline_menu_24), contentDescription = stringResource(R.string.menu))
+                        }
+                    },
+                    scrollBehavior = topAppBarScrollBehavior
+                )
             },
             bottomBar = {
-                androidx.compose.foundation.text.input.internal.selection.j(titleState, subtitleState, 9)
-                    .invoke(currentComposer, 0)
+                // titleState says whether ads show; the fallback banner's tap raises subtitleState,
+                // the subscribe dialog's flag.
+                if (titleState.value == true) {
+                    ConditionalBannerAd(adUnitId = AD_UNIT_ID, adFreeFallbackOnClick = { subtitleState.value = true })
+                }
             },
             snackbarHost = {
-                androidx.compose.runtime.snapshots.e(snackbarHostState, 5)
-                    .invoke(currentComposer, 0)
+                SnackbarHost(snackbarHostState)
             }
         ) { innerPadding ->
             ProxyContentLambda(
-                headerStyle = headerStyle,
-                title = title,
-                subtitle = subtitle,
-                snackbarHostState = snackbarHostState,
-                footerStyle = footerStyle,
-                footerText = footerText,
-                actionLabel = actionLabel,
-                cardStyle = cardStyle,
-                cardTitle = cardTitle,
-                searchQueryState = searchQueryState,
-                proxyEnabledState = proxyEnabledState,
-                showAdDialogState = showAdDialogState,
-                selectedTabState = selectedTabState,
-                menuExpandedState = menuExpandedState,
-                showDeleteDialogState = showDeleteDialogState,
-                permissionGrantedState = permissionGrantedState,
-                connectingState = connectingState,
-                showSubscribeState = showSubscribeState
+                headerStyle,
+                title,
+                subtitle,
+                snackbarHostState,
+                footerStyle,
+                footerText,
+                actionLabel,
+                cardStyle,
+                cardTitle,
+                searchQueryState,
+                proxyEnabledState,
+                showAdDialogState,
+                selectedTabState,
+                menuExpandedState,
+                showDeleteDialogState,
+                permissionGrantedState,
+                connectingState,
+                showSubscribeState
             ).invoke(innerPadding, currentComposer, 0)
         }
     }

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.OutlinedCard
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -27,8 +28,8 @@ fun ProxyCard(
     proxy: ProxyConfig,
     onEdit: (ProxyConfig) -> Unit,
     onView: (ProxyConfig) -> Unit,
-    onNetworkBridgeError: (ProxyConfig?) -> Unit,
-    onProxyError: (ProxyConfig) -> Unit,
+    onNetworkBridgeError: (Throwable) -> Unit,
+    onProxyError: (Throwable) -> Unit,
     snackbarHostState: androidx.compose.material3.SnackbarHostState,
 ) {
     val context: Context = LocalContext.current
@@ -42,10 +43,7 @@ fun ProxyCard(
     }
     // Binding runs as an effect keyed on appContext. The connection receives serviceState, so its
     // updates recompose the card.
-    LaunchedEffect(
-        appContext,
-        ProxyServiceBinder(appContext, serviceConnection, null, 0)
-    )
+    LaunchedEffect(appContext) { proxyServiceBinder(appContext, serviceConnection) }
     // Null until a service is set. The cast throws if the state holds a Service of another type.
     val service = serviceState.value as EveryProxyService?
     val showProxyErrorState = remember { mutableStateOf(ProxyViewFlags()) }
@@ -70,21 +68,13 @@ fun ProxyCard(
     val proxyStartedText = stringResource(R.string.proxy_card_proxy_started, name)
     val proxyStoppedText = stringResource(R.string.proxy_card_proxy_stopped, name)
     // Relaunched whenever service changes, including the change from null to a set service.
-    LaunchedEffect(
-        service,
-        ConnectionRetryLambda(
-            service,
-            proxy,
-            showProxyErrorState,
-            null
-        )
-    )
+    LaunchedEffect(service) { ConnectionRetryLambda().pollProxyStatus(service, proxy, showProxyErrorState) }
     OutlinedCard(
         modifier = Modifier
             .padding(start = 8.dp, top = 16.dp, end = 8.dp)
             .height(IntrinsicSize.Min)
             .fillMaxWidth(),
-        content = ProxyContentLambda(
+        content = { ProxyContentLambda(
             proxy,
             onEdit,
             onView,
@@ -103,6 +93,6 @@ fun ProxyCard(
             onNetworkBridgeError,
             proxyStoppedText,
             showProxyErrorState
-        )
+        ).invoke(this, currentComposer, 0) }
     )
 }

@@ -18,6 +18,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -33,7 +34,7 @@ import kotlinx.coroutines.CoroutineScope
  * change meaning with it, so each branch of invoke may only cast the fields that its own
  * constructor filled.
  */
-class ProxyContentLambda : Function3<Any?, Any?, Any?, Any?> {
+class ProxyContentLambda {
     /**
      * In mode 0, onEdit and onDelete carry the second and third ProxyConfig, and scope through
      * extraText carry MutableState holders.
@@ -64,7 +65,7 @@ class ProxyContentLambda : Function3<Any?, Any?, Any?, Any?> {
      * In mode 1, the Any? fields hold the edit and delete callbacks, the CoroutineScope, the
      * Context, the service and the plain strings that the toggle action needs.
      */
-    constructor(proxy: ProxyConfig, onEdit: Function1<*, *>, onDelete: Function1<*, *>, scope: CoroutineScope, snackbarState: SnackbarHostState, hostText: String, portText: String, userText: String, context: Context, passText: String, bypassText: String, service: EveryProxyService, stateO: String, stateP: String, onAuthChange: Function1<*, *>, onBypassChange: Function1<*, *>, extraText: String, proxyState: MutableState<*>) {
+    constructor(proxy: ProxyConfig, onEdit: Function1<*, *>, onDelete: Function1<*, *>, scope: CoroutineScope, snackbarState: SnackbarHostState, hostText: String, portText: String, userText: String, context: Context, passText: String, bypassText: String, service: EveryProxyService?, stateO: String, stateP: String, onAuthChange: Function1<*, *>, onBypassChange: Function1<*, *>, extraText: String, proxyState: MutableState<*>) {
         mode = 1
         this.proxy = proxy
         this.onEdit = onEdit
@@ -90,7 +91,9 @@ class ProxyContentLambda : Function3<Any?, Any?, Any?, Any?> {
      * The casts below throw ClassCastException if a field was filled by the other constructor.
      * Only mode 0 reads arg, as PaddingValues, and neither branch reads changed.
      */
-    override fun invoke(arg: Any?, composer: Any?, changed: Any?): Any {
+    @Suppress("UNCHECKED_CAST")
+    @Composable
+    operator fun invoke(arg: Any?, composer: Any?, changed: Any?): Any {
         when (mode) {
             0 -> {
                 val values = arg as PaddingValues
@@ -100,9 +103,9 @@ class ProxyContentLambda : Function3<Any?, Any?, Any?, Any?> {
                 // write into the same states. Each proxy's own pair of states goes only to its
                 // card.
                 val firstProxySecondState = scope as MutableState<*>
-                val sharedFirstState = context as MutableState<*>
-                val sharedSecondState = service as MutableState<*>
-                val sharedThirdState = stateO as MutableState<*>
+                val sharedFirstState = context as MutableState<String?>
+                val sharedSecondState = service as MutableState<String?>
+                val sharedThirdState = stateO as MutableState<Boolean>
                 val secondProxyFirstState = stateP as MutableState<*>
                 val secondProxySecondState = onAuthChange as MutableState<*>
                 val thirdProxyFirstState = onBypassChange as MutableState<*>
@@ -120,10 +123,10 @@ class ProxyContentLambda : Function3<Any?, Any?, Any?, Any?> {
                     ) {
                         // The cards appear in a fixed order: proxy first, then the second and
                         // third ProxyConfig.
-                        app.proxy.ui.ProxyCard.ProxyCardContent(
+                        ProxyCard(
                             proxy,
-                            remember { androidx.compose.foundation.text.contextmenu.provider.b(proxyState, 1) },
-                            remember { androidx.compose.foundation.text.contextmenu.provider.b(firstProxySecondState, 2) },
+                            remember { { _: ProxyConfig -> (proxyState as MutableState<Any?>).value = true } },
+                            remember { { _: ProxyConfig -> (firstProxySecondState as MutableState<Any?>).value = true } },
                             remember(hostText) {
                                 // The handler is keyed on its text, so it is rebuilt when that
                                 // text changes. The trailing number tells the handlers apart: 1 to
@@ -135,10 +138,10 @@ class ProxyContentLambda : Function3<Any?, Any?, Any?, Any?> {
                             },
                             snackbarState
                         )
-                        app.proxy.ui.ProxyCard.ProxyCardContent(
+                        ProxyCard(
                             secondProxy,
-                            remember { androidx.compose.foundation.text.contextmenu.provider.b(secondProxyFirstState, 3) },
-                            remember { androidx.compose.foundation.text.contextmenu.provider.b(secondProxySecondState, 4) },
+                            remember { { _: ProxyConfig -> (secondProxyFirstState as MutableState<Any?>).value = true } },
+                            remember { { _: ProxyConfig -> (secondProxySecondState as MutableState<Any?>).value = true } },
                             remember(userText) {
                                 ErrorMessageHandler(userText, sharedFirstState, sharedSecondState, sharedThirdState, 3)
                             },
@@ -149,11 +152,11 @@ class ProxyContentLambda : Function3<Any?, Any?, Any?, Any?> {
                         )
                         // The third card gets a fixed value in the slot where the other cards take
                         // a text handler, so bypassText is its only handler.
-                        app.proxy.ui.ProxyCard.ProxyCardContent(
+                        ProxyCard(
                             thirdProxy,
-                            remember { androidx.compose.foundation.text.contextmenu.provider.b(thirdProxyFirstState, 5) },
-                            remember { androidx.compose.foundation.text.contextmenu.provider.b(thirdProxySecondState, 6) },
-                            remember { kotlinx.coroutines.b(16) },
+                            remember { { _: ProxyConfig -> (thirdProxyFirstState as MutableState<Any?>).value = true } },
+                            remember { { _: ProxyConfig -> (thirdProxySecondState as MutableState<Any?>).value = true } },
+                            remember { { _: Throwable -> } },
                             remember(bypassText) {
                                 ErrorMessageHandler(bypassText, sharedFirstState, sharedSecondState, sharedThirdState, 0)
                             },
@@ -180,19 +183,19 @@ class ProxyContentLambda : Function3<Any?, Any?, Any?, Any?> {
                             EditClickHandler(onEdit as Function1<*, *>, proxy, 0)
                         },
                         modifier = Modifier.testTag(proxy.type.name + "EditButton"),
-                        enabled = (proxyState.value as ProxyViewFlags).editEnabled.value,
+                        enabled = (proxyState.value as ProxyViewFlags).isIdle.value,
                         content = ProxyCardIcons.editIcon
                     )
                     IconButton(
                         onClick = remember(onDelete, proxy) {
                             EditClickHandler(onDelete as Function1<*, *>, proxy, 1)
                         },
-                        enabled = (proxyState.value as ProxyViewFlags).deleteEnabled.value,
+                        enabled = (proxyState.value as ProxyViewFlags).hasError.value,
                         content = ProxyCardIcons.deleteIcon
                     )
                     // With maxLines at 1, a long display name cannot grow the row's height.
                     Text(
-                        text = proxy.details.displayName,
+                        text = proxy.details.name,
                         modifier = Modifier
                             .padding(start = 8.dp)
                             .fillMaxHeight()
@@ -206,7 +209,7 @@ class ProxyContentLambda : Function3<Any?, Any?, Any?, Any?> {
                     // that value must be a ProxyViewFlags. Reading each flag's .value during
                     // composition makes the row recompose when the flag changes.
                     Switch(
-                        checked = (proxyState.value as ProxyViewFlags).switchChecked.value,
+                        checked = (proxyState.value as ProxyViewFlags).isLoading.value,
                         onCheckedChange = remember(
                             scope, proxy, snackbarState, hostText, portText, userText, context, passText,
                             bypassText, service, stateO, stateP, onAuthChange, onBypassChange, extraText
@@ -216,7 +219,7 @@ class ProxyContentLambda : Function3<Any?, Any?, Any?, Any?> {
                             // captured by reference.
                             ProxyToggleAction(
                                 scope as CoroutineScope,
-                                proxyState,
+                                proxyState as MutableState<ProxyViewFlags>,
                                 proxy,
                                 snackbarState,
                                 hostText,
@@ -225,18 +228,18 @@ class ProxyContentLambda : Function3<Any?, Any?, Any?, Any?> {
                                 context as Context,
                                 passText,
                                 bypassText,
-                                service as EveryProxyService,
+                                service as EveryProxyService?,
                                 stateO as String,
                                 stateP as String,
-                                onAuthChange as Function1<*, *>,
-                                onBypassChange as Function1<*, *>,
+                                onAuthChange as (Throwable) -> Unit,
+                                onBypassChange as (Throwable) -> Unit,
                                 extraText as String
                             )
                         },
                         modifier = Modifier
                             .padding(end = 8.dp)
                             .testTag(proxy.type.name + "Switch"),
-                        enabled = (proxyState.value as ProxyViewFlags).switchEnabled.value
+                        enabled = (proxyState.value as ProxyViewFlags).isStarted.value
                     )
                 }
                 return Unit

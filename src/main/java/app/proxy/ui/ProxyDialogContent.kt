@@ -38,15 +38,15 @@ internal class ProxyDialogContent(
             modifier = with(layoutScope) { Modifier.constrainAs(startReference1a) { startBelowRefLayout(startReference1b) } },
         )
         Text(
-            stringResource(R.string.proxy_view_dialog_max, uiState.rxSpeed.value),
+            stringResource(R.string.proxy_view_dialog_max, uiState.maxReceivedText),
             modifier = with(layoutScope) { Modifier.constrainAs(startReference1b) { startBelowRefLayoutAlt(startReference1c) } },
         )
         Text(
-            stringResource(R.string.proxy_view_dialog_current, uiState.txSpeed.value),
+            stringResource(R.string.proxy_view_dialog_current, uiState.currentReceivedText),
             modifier = with(layoutScope) { Modifier.constrainAs(startReference1c) { startBelowRefLayoutSecond(startReference1d) } },
         )
         Text(
-            stringResource(R.string.proxy_view_dialog_total, uiState.rxTotal.value),
+            stringResource(R.string.proxy_view_dialog_total, uiState.totalReceivedText),
             modifier = with(layoutScope) { Modifier.constrainAs(startReference1d) { startBottomToParent.startAligner() } },
         )
         val doughnutModifier = with(layoutScope) { Modifier.constrainAs(doughnutRef) { startEndBottomToParent.startEndAligner() } }
@@ -74,15 +74,15 @@ internal class ProxyDialogContent(
             modifier = with(layoutScope) { Modifier.constrainAs(startReference2a) { endBelowRef(startReference2b) } },
         )
         Text(
-            stringResource(R.string.proxy_view_dialog_max, uiState.rxPeak.value),
+            stringResource(R.string.proxy_view_dialog_max, uiState.maxSentText),
             modifier = with(layoutScope) { Modifier.constrainAs(startReference2b) { bottomToTopAnchor(startReference2c) } },
         )
         Text(
-            stringResource(R.string.proxy_view_dialog_current, uiState.txPeak.value),
+            stringResource(R.string.proxy_view_dialog_current, uiState.currentSentText),
             modifier = with(layoutScope) { Modifier.constrainAs(startReference2c) { bottomToTopAnchorAlt(startReference2d) } },
         )
         Text(
-            stringResource(R.string.proxy_view_dialog_total, uiState.txTotal.value),
+            stringResource(R.string.proxy_view_dialog_total, uiState.totalSentText),
             modifier = with(layoutScope) { Modifier.constrainAs(startReference2d) { endBottomToParent.endAligner() } },
         )
         // Compares against the hash taken before reset(). SideEffect calls onHelpersChanged only

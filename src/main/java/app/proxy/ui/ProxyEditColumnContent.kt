@@ -30,6 +30,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import app.theme.AppTheme
+import app.ui.shared.Credentials
 import app.ui.shared.ProxyConfig
 import app.ui.shared.ProxyType
 import com.daldalix.everyproxy.R
@@ -38,7 +39,7 @@ import kotlinx.coroutines.CoroutineScope
 // Card content of the proxy edit dialog: address, port, options and the action buttons.
 class ProxyEditColumnContent(
     private val proxy: ProxyConfig,
-    private val hosts: MutableState<MutableList<String>>,
+    private val hosts: MutableState<List<String>>,
     private val editState: MutableState<ProxyFormState>,
     private val networkBridgeInstalled: Boolean,
     private val context: Context,
@@ -72,27 +73,25 @@ class ProxyEditColumnContent(
                 contentDescription = "",
             )
 
-            ProxyEditScreens.OutlinedTextFieldDropDown(
+            OutlinedTextFieldDropDown(
                 modifier = Modifier
                     .padding(start = 8.dp, top = 8.dp, end = 8.dp)
                     .fillMaxWidth(),
                 label = stringResource(id = R.string.proxy_dialog_ip_address),
-                suggestions = hosts.value,
-                text = editState.value.ipAddress.value,
-                onValueChange = { editState.value = editState.value.copy(ipAddress = Ref(it)).withoutErrors() },
-                isError = editState.value.ipError.value,
-                supportingText = if (editState.value.ipErrorMessage.value != null) ({
-                    val msg = editState.value.ipErrorMessage.value
-                    if (msg != null) {
-                        Text(text = msg)
-                    }
-                }) else null,
+                items = hosts.value,
+                value = editState.value.ipAddress.value,
+                onValueChange = { editState.value.ipAddress.value = it },
+                enabled = true,
+                content = null,
             )
+            editState.value.ipErrorMessage.value?.let { msg ->
+                Text(text = msg, modifier = Modifier.padding(start = 24.dp, end = 8.dp))
+            }
 
             // Port text is kept as a raw string here and is parsed only on save.
             OutlinedTextField(
                 value = editState.value.portText.value,
-                onValueChange = { portText -> editState.value = editState.value.copy(portText = Ref(portText)) },
+                onValueChange = { portText -> editState.value.portText.value = portText },
                 modifier = Modifier
                     .padding(start = 8.dp, top = 8.dp, end = 8.dp)
                     .fillMaxWidth(),
@@ -135,7 +134,7 @@ class ProxyEditColumnContent(
                 Checkbox(
                     checked = editState.value.name.value ?: false,
                     onCheckedChange = { state ->
-                        editState.value = editState.value.copy(name = Ref(state))
+                        editState.value.name.value = state
                     },
                     modifier = Modifier
                         .weight(0.25f)
@@ -169,7 +168,7 @@ class ProxyEditColumnContent(
                 Checkbox(
                     checked = editState.value.protocol.value ?: false,
                     onCheckedChange = { state ->
-                        editState.value = editState.value.copy(protocol = Ref(state))
+                        editState.value.protocol.value = state
                     },
                     modifier = Modifier
                         .weight(0.25f)
@@ -203,9 +202,9 @@ class ProxyEditColumnContent(
                     }
                     // A null edit value is shown as unchecked.
                     Checkbox(
-                        checked = editState.value.enabled ?: false,
+                        checked = editState.value.enabled.value ?: false,
                         onCheckedChange = { state ->
-                            editState.value = editState.value.copy(enabled = Ref(state))
+                            editState.value.enabled.value = state
                         },
                         modifier = Modifier
                             .weight(0.25f)
@@ -215,11 +214,11 @@ class ProxyEditColumnContent(
 
                 // The username and password fields show only when enabled is exactly true. Null
                 // and false both hide them.
-                if (editState.value.enabled == true) {
+                if (editState.value.enabled.value == true) {
                     OutlinedTextField(
                         value = editState.value.username.value ?: "",
                         onValueChange = { username ->
-                            editState.value = editState.value.copy(username = Ref(username))
+                            editState.value.username.value = username
                         },
                         modifier = Modifier
                             .padding(start = 8.dp, top = 8.dp, end = 8.dp)
@@ -237,13 +236,13 @@ class ProxyEditColumnContent(
 
                 // Same gate as the username field, so both credentials appear and disappear
                 // together.
-                if (editState.value.enabled == true) {
+                if (editState.value.enabled.value == true) {
                     // Input is masked with PasswordVisualTransformation. Only the display changes,
                     // and the stored value stays in plain text in the edit state.
                     OutlinedTextField(
                         value = editState.value.password.value ?: "",
                         onValueChange = { password ->
-                            editState.value = editState.value.copy(password = Ref(password))
+                            editState.value.password.value = password
                         },
                         modifier = Modifier
                             .padding(start = 8.dp, top = 8.dp, end = 8.dp)
@@ -297,7 +296,7 @@ class ProxyEditColumnContent(
                         Checkbox(
                             checked = editState.value.authEnabled.value ?: false,
                             onCheckedChange = { state ->
-                                editState.value = editState.value.copy(authEnabled = Ref(state))
+                                editState.value.authEnabled.value = state
                             },
                             modifier = Modifier
                                 .weight(0.25f)
@@ -335,28 +334,28 @@ class ProxyEditColumnContent(
                 Spacer(Modifier.weight(1f))
                 // The remember keys leave out editState because BillingFlowAction receives the
                 // MutableState holder itself, not a snapshot of its value.
-                val withError = remember(context, scope, snackbarHostState, message) { BillingFlowAction(context, scope, editState, snackbarHostState, message) }
+                val withError = remember(context, scope, snackbarHostState, message) { BillingFlowAction(0, context, scope, editState, snackbarHostState, message) }
                 TextButton(
                     onClick = withError,
                     content = DialogContentComposables.testButtonLabel,
                 )
                 // Save only calls onSave when validate() passes. Each edited field falls back to
                 // the stored value when its edit state is null. For the port, "8080" saves 8080,
-                // while unparseable text such as "80a" or "" keeps proxy.port. name, enabled and
-                // protocol are always copied from the original config unchanged.
+                // while unparseable text such as "80a" or "" keeps proxy.port.
                 val saveHandler = remember(context, onSave, proxy) {
                     {
-                        if (validate(context, editState)) {
+                        if (editState.value.validate(context)) {
                             onSave(proxy.copy(
                                 ipAddress = editState.value.ipAddress.value ?: proxy.ipAddress,
                                 port = editState.value.portText.value.toIntOrNull() ?: proxy.port,
-                                name = proxy.name,
-                                enabled = proxy.enabled,
-                                protocol = proxy.protocol,
-                                isAuthenticationRequired = editState.value.enabled ?: proxy.isAuthenticationRequired,
-                                username = editState.value.username.value ?: proxy.username,
-                                password = editState.value.password.value ?: proxy.password,
-                                isNetworkAuthenticationRequired = editState.value.authEnabled.value ?: proxy.isNetworkAuthenticationRequired,
+                                powerSaveEnabled = editState.value.name.value ?: proxy.powerSaveEnabled,
+                                autoStartEnabled = editState.value.protocol.value ?: proxy.autoStartEnabled,
+                                basicAuthenticationEnabled = editState.value.enabled.value ?: proxy.basicAuthenticationEnabled,
+                                credentials = Credentials(
+                                    editState.value.username.value ?: proxy.credentials?.username,
+                                    editState.value.password.value ?: proxy.credentials?.password
+                                ),
+                                networkBridgeEnabled = editState.value.authEnabled.value ?: proxy.networkBridgeEnabled,
                             ))
                         }
                         // The lambda's last expression is the if statement, so this Unit gives the

@@ -13,8 +13,8 @@ import kotlinx.coroutines.CoroutineScope
 @Composable
 internal fun ProxyEditDialogContent(
   proxy: ProxyConfig,
-  showEditState: MutableState<Boolean>,
-  errorState: MutableState<Boolean>,
+  showEditState: MutableState<List<String>>,
+  errorState: MutableState<ProxyFormState>,
   isTablet: Boolean,
   context: Context,
   onDismiss: () -> Unit,
@@ -27,5 +27,6 @@ internal fun ProxyEditDialogContent(
   // the same order.
   Card(modifier = Modifier.fillMaxWidth()) {
     ProxyEditColumnContent(proxy, showEditState, errorState, isTablet, context, onDismiss, scope, snackbarState, title, onSave)
+      .invoke(this)
   }
 }

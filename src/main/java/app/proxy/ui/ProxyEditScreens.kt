@@ -10,6 +10,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -104,38 +105,32 @@ fun ProxyEditDialog(
     // Rebuilt only when the scope or analytics instance changes, and every instance writes into
     // the same loadedItems state.
     val collector = remember(coroutineScope, firebaseAnalytics) {
-        TestProxyEffect(
+        @Suppress("UNCHECKED_CAST")
+        ScreenViewLogger(
+            1,
             coroutineScope,
             firebaseAnalytics,
-            loadedItems
+            loadedItems as MutableState<List<Any>>
         )
     }
 
-    LaunchedEffect(context, collector)
+    LaunchedEffect(context) { collector.invoke() }
 
     // The dialog ignores dismiss requests, so it is left only through onCancel or onSave.
     Dialog(
         onDismissRequest = {},
         content = {
             ProxyEditDialogContent(
-                initialProxy = proxy,
-                items = loadedItems,
-                state = formState,
-                onCancel = { onCancel() },
-                onSave = {
-                    val port = formState.value.port?.toIntOrNull()
-                    if (!formState.value.shortName.isNullOrEmpty() && !formState.value.hostName.isNullOrEmpty() && port != null) {
-                        // Reached only with a non-empty short name and host name and a port that
-                        // parses as Int, such as "8080" but not "" or "80a". Otherwise saving does
-                        // nothing.
-                        onSave(formState.value.createProxyConfig(proxy))
-                    }
-                },
-                isBridgeInstalled = isBridgeInstalled,
-                context = context,
-                coroutineScope = coroutineScope,
-                snackbarHostState = snackbarHostState,
-                testSuccessMsg = testSuccessMsg
+                proxy,
+                loadedItems,
+                formState,
+                isBridgeInstalled,
+                context,
+                { onCancel() },
+                coroutineScope,
+                snackbarHostState,
+                testSuccessMsg,
+                onSave
             )
         }
     )

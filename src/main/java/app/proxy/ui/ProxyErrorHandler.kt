@@ -27,8 +27,8 @@ internal class ProxyErrorHandler(
     private val coroutineScope: CoroutineScope,
     private val proxyAlreadyRunningText: String,
     private val proxyStartedText: String,
-    private val onProxyEdit: (ProxyConfig) -> Unit,
-    private val onProxyView: (ProxyConfig) -> Unit,
+    private val onProxyEdit: (Throwable) -> Unit,
+    private val onProxyView: (Throwable) -> Unit,
     private val proxyStoppedText: String,
 ) {
     suspend fun run() {
@@ -76,12 +76,12 @@ internal class ProxyErrorHandler(
                 // passed.
                 service!!.startProxy(
                     proxy,
-                    androidx.compose.foundation.lazy.layout.j(
-                        7,
+                    SnackbarClickHandler(
                         coroutineScope,
                         proxyViewFlags,
                         snackbarHostState,
-                        proxyAlreadyRunningText
+                        proxyAlreadyRunningText,
+                        7
                     ),
                     SnackbarClickHandler(
                         coroutineScope,

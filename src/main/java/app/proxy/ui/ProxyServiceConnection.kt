@@ -8,7 +8,7 @@ import service.callbacks.ProxyServiceBinder
 import com.daldalix.everyproxy.service.EveryProxyService
 
 class ProxyServiceConnection(
-    private val serviceState: MutableState<EveryProxyService?>,
+    private val serviceState: MutableState<in EveryProxyService?>,
 ) : ServiceConnection {
     override fun onServiceConnected(className: ComponentName, service: IBinder) {
         // The binder must be a ProxyServiceBinder, otherwise this throws ClassCastException.

@@ -8,7 +8,7 @@ import com.daldalix.everyproxy.service.EveryProxyService
 import service.callbacks.ProxyServiceBinder
 
 internal class ProxyServiceConnection2(
-    private val serviceRef: MutableState<EveryProxyService?>,
+    private val serviceRef: MutableState<in EveryProxyService?>,
 ) : ServiceConnection {
     override fun onServiceConnected(
         className: ComponentName,

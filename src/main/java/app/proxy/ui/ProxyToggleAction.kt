@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 
 internal class ProxyToggleAction(
     private val scope: CoroutineScope,
-    private val cardState: MutableState<ProxyCardState>,
+    private val cardState: MutableState<ProxyViewFlags>,
     private val currentProxyConfig: ProxyConfig,
     private val snackbarHostState: SnackbarHostState,
     private val hostTxt: String,
@@ -20,11 +20,11 @@ internal class ProxyToggleAction(
     private val context: Context,
     private val exceptions: String,
     private val domains: String,
-    private val localService: EveryProxyService,
+    private val localService: EveryProxyService?,
     private val hostWarning: String,
     private val ipWarning: String,
-    private val hostFl: (String) -> Unit,
-    private val ipFl: (String) -> Unit,
+    private val hostFl: (Throwable) -> Unit,
+    private val ipFl: (Throwable) -> Unit,
     private val exIpFl: String,
 ) : (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {
@@ -36,7 +36,7 @@ internal class ProxyToggleAction(
         st.hasError.value = false
         // The save runs on the IO dispatcher, and invoke returns before it finishes.
         scope.launch(Dispatchers.IO) {
-            ProxySaveTask(
+            ProxyErrorHandler(
                 enabled,
                 currentProxyConfig,
                 snackbarHostState,

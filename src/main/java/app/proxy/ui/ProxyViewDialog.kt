@@ -31,25 +31,25 @@ fun ProxyViewDialog(
         ProxyServiceConnection(service)
     }
     LaunchedEffect(appContext) {
-        ProxyServiceBinder(appContext, serviceConnection)
+        proxyServiceBinder(appContext, serviceConnection)
     }
     // Null until the connection stores a service. A bound service of another type would throw
     // here.
     val everyProxyService  = service.value as EveryProxyService?
     val logEntry           = remember { mutableStateOf(TrafficStats()) }
     val launchedEffect     = remember {
-        mutableStateListOf<PackageInfo?>()
+        mutableStateListOf<String>()
     }
     val proxyDetailDialog  = remember {
-        mutableStateListOf<ProxyConfig?>()
+        mutableStateListOf<String>()
     }
     // Keyed on the service, so polling restarts when it changes from null to connected or is
     // replaced.
     LaunchedEffect(everyProxyService) {
-        ProxyMetricsPoller(everyProxyService, proxy, logEntry)
+        ProxyMetricsPoller(everyProxyService, proxy, logEntry).run()
     }
     LaunchedEffect(context) {
-        ProxyDialogLaunchEffect(coroutine, firebaseAnalytics, launchedEffect, proxyDetailDialog)
+        ProxyDialogLaunchEffect(1, coroutine, firebaseAnalytics, spv = launchedEffect, dpv = proxyDetailDialog).run()
     }
     // Dismiss requests are ignored
     Dialog(onDismissRequest = {}) {

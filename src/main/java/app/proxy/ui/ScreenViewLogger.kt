@@ -17,10 +17,11 @@ class ScreenViewLogger(
         // The state update runs on the IO dispatcher. The event below is logged at once, without
         // waiting for that update.
         scope.launch(Dispatchers.IO) {
+            @Suppress("UNCHECKED_CAST")
             StateUpdateCoroutine(
-                state,
-                kind
-            ).invoke()
+                kind,
+                state as MutableState<Any?>
+            ).run()
         }
         val bundle = ParametersBuilder()
         // kind 0 logs AllIPAddressesDialog; any other value logs ProxyEditDialog.

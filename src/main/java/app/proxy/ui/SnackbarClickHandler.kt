@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class SnackbarClickHandler(
+internal class SnackbarClickHandler(
     private val coroutineScope: CoroutineScope,
     private val flags: MutableState<ProxyViewFlags>,
     private val snackbarHost: SnackbarHostState,

@@ -3,7 +3,7 @@ package app.proxy.ui
 import android.content.Context
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.Card
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import app.billing.BillingClientLifecycle
@@ -15,29 +15,30 @@ import com.daldalix.everyproxy.MainActivity
  */
 class SubscribeCardContent(
     private val state: BillingClientLifecycle,
-    private val showSubscriptionDialog: MutableState<Boolean>,
+    private val showSubscriptionDialog: MutableState<DialogState>,
     private val onDismiss: () -> Unit,
     private val activity: MainActivity,
     private val viewModel: ProxyStateHolder,
     private val context: Context
-) : (Composer, Int) -> Unit {
+) {
     /**
      * Wraps SubscribeDialogContent in a full-width Card and passes every constructor argument
      * through unchanged, so the dialog shares the caller's showSubscriptionDialog state.
      */
-    override fun invoke(composer: Composer, int: Int) {
+    @Composable
+    operator fun invoke() {
         // shared host Card to display the subscription dialog content
         Card(
             modifier = Modifier.fillMaxWidth()
         ) {
             SubscribeDialogContent(
-                state = state,
-                showSubscriptionDialog = showSubscriptionDialog,
+                model = state,
+                dialogState = showSubscriptionDialog,
                 onDismiss = onDismiss,
                 activity = activity,
-                viewModel = viewModel,
+                purchases = viewModel,
                 context =  context
-            )
+            ).invoke(this)
         }
     }
 }

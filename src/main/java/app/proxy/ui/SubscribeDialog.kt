@@ -28,16 +28,16 @@ fun SubscribeDialog(onClose: () -> Unit) {
       if (subscriptions.isNullOrEmpty()) {
         subscriptionState.value = DialogState.DISCONNECTED
       } else {
-        subscriptionState.value = DialogState.ACTIVE
+        subscriptionState.value = DialogState.READY
       }
     }
   }
 
   LaunchedEffect(Unit) {
-    // A non-empty premium message can only set ACTIVE, never clear it.
+    // A non-empty premium message can only set SUBSCRIBED, never clear it.
     subscriptionRepository.premiumMessage.collect { message ->
       if (!message.isNullOrEmpty()) {
-        subscriptionState.value = DialogState.ACTIVE
+        subscriptionState.value = DialogState.SUBSCRIBED
       }
     }
   }
@@ -45,6 +45,6 @@ fun SubscribeDialog(onClose: () -> Unit) {
   Dialog(
     onDismissRequest = {}
   ) {
-    SubscribeCardContent(billingClientLifecycle, subscriptionState, onClose, activity, subscriptionRepository, context)
+    SubscribeCardContent(billingClientLifecycle, subscriptionState, onClose, activity, subscriptionRepository, context).invoke()
   }
 }

@@ -29,6 +29,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.lifecycleScope
 import app.billing.BillingClientLifecycle
+import app.billing.client.ProductDetails
 import com.daldalix.everyproxy.MainActivity
 import com.daldalix.everyproxy.R
 import kotlinx.coroutines.launch
@@ -48,9 +49,9 @@ class SubscribeDialogContent(
     private val activity: MainActivity,
     private val purchases: ProxyStateHolder,
     private val context: Context
-) : @Composable (ColumnScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         // Reads the state once, so every branch below sees the same value during this composition.
         // This local shadows the constructor property.
         val dialogState = dialogState.value
@@ -122,7 +123,7 @@ class SubscribeDialogContent(
                     // collectAsState subscribes to the purchases flow, so the buttons are rebuilt
                     // whenever the product list changes. Only the product with id "gs.ep.ads" is
                     // offered here; every other product is skipped.
-                    for (product in model.purchases.collectAsState().value) {
+                    for (product in model.subscriptions.collectAsState().value.filterIsInstance<ProductDetails>()) {
                         if (product.productId != "gs.ep.ads") {
                             continue
                         }
@@ -186,11 +187,11 @@ class SubscribeDialogContent(
                     // Picks the subscription whose expiry is latest, ignoring entries without an
                     // expiry time. maxBy throws on an empty list, so this state relies on at least
                     // one subscription having an expiry.
-                    sub.filter { it.getExpiryTime() != null }.maxBy { it.getExpiryTime()!! }.apply {
+                    sub.filter { it.expiryTime != null }.maxBy { it.expiryTime!! }.apply {
                         // The expiry value is passed to Date(Long), so it is read as milliseconds
                         // since the epoch. It is formatted as a medium date and time in the
                         // device's default locale.
-                        val expiryText = this.getExpiryTime()!!.let {
+                        val expiryText = this.expiryTime!!.let {
                             val expiryDate = Date(it)
                             val dateFormat =
                                 DateFormat.getDateTimeInstance(

@@ -1,6 +1,8 @@
 package app.proxy.ui
 
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import app.stats.ActivityCounters
 import app.ui.animation.ArcAnimation
 
@@ -10,12 +12,12 @@ import app.ui.animation.ArcAnimation
 class TrafficStats {
 
     // Formatted values, all starting at zero.
-    val rxSpeed = mutableStateOf(formatBitsPerSecond(0L))
-    val txSpeed = mutableStateOf(formatBitsPerSecond(0L))
-    val rxTotal = mutableStateOf(formatBytes(0L))
-    val rxPeak = mutableStateOf(formatBitsPerSecond(0L))
-    val txPeak = mutableStateOf(formatBitsPerSecond(0L))
-    val txTotal = mutableStateOf(formatBytes(0L))
+    var maxReceivedText by mutableStateOf(formatBitsPerSecond(0L))
+    var currentReceivedText by mutableStateOf(formatBitsPerSecond(0L))
+    var totalReceivedText by mutableStateOf(formatBytes(0L))
+    var maxSentText by mutableStateOf(formatBitsPerSecond(0L))
+    var currentSentText by mutableStateOf(formatBitsPerSecond(0L))
+    var totalSentText by mutableStateOf(formatBytes(0L))
 
     val history = ActivityCounters().apply {
         firstArc = ArcAnimation()

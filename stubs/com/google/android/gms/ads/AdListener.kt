@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Mobile Ads (AdMob), an ads service this project does not rebuild: a banner
+ * whose load fails (no fill) unless a test says otherwise with AdView.loadsSucceed.
+ */
+package com.google.android.gms.ads
+
+abstract class AdListener {
+    open fun onAdFailedToLoad(error: LoadAdError) {}
+    open fun onAdLoaded() {}
+}

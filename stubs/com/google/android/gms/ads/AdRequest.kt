@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Mobile Ads (AdMob), an ads service this project does not rebuild: a banner
+ * whose load fails (no fill) unless a test says otherwise with AdView.loadsSucceed.
+ */
+package com.google.android.gms.ads
+
+class AdRequest private constructor() {
+    class Builder {
+        fun build() = AdRequest()
+    }
+}
