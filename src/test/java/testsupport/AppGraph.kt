@@ -1,5 +1,6 @@
 package testsupport
 
+import android.content.ComponentName
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.billing.BillingClientLifecycle
@@ -9,6 +10,9 @@ import app.ping.ServerReachability
 import app.ping.SubscriptionVerifier
 import app.subscription.SubscriptionStore
 import com.daldalix.everyproxy.EveryProxyApplication
+import com.daldalix.everyproxy.service.EveryProxyService
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import proxy.settings.ProxySettingsStore
 
@@ -24,6 +28,18 @@ object AppGraph {
         ProxyStateHolder.instance = null
         BillingClient.clearPurchases()
         return ApplicationProvider.getApplicationContext<EveryProxyApplication>().apply { onCreate() }
+    }
+
+    /**
+     * Android's part for the Compose screens: binding EveryProxyService creates it
+     * (BIND_AUTO_CREATE) and reaches this instance.
+     */
+    fun hostEveryProxyService(app: EveryProxyApplication): ServiceController<EveryProxyService> {
+        val controller = Robolectric.buildService(EveryProxyService::class.java).create()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, EveryProxyService::class.java), controller.get().onBind(null)
+        )
+        return controller
     }
 
     /** Runs the main looper until [condition] holds, for up to [seconds]. */

@@ -1,0 +1,172 @@
+package com.daldalix.everyproxy
+
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import app.ui.shared.Credentials
+import app.ui.shared.ProxyConfig
+import app.ui.shared.ProxyType
+import com.daldalix.everyproxy.service.EveryProxyService
+import com.daldalix.everyproxybridge.NetworkBridge
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import testsupport.AppGraph
+import testsupport.Net
+import java.net.ServerSocket
+
+@RunWith(RobolectricTestRunner::class)
+class HomeScreenTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private lateinit var app: EveryProxyApplication
+    private lateinit var host: ServiceController<EveryProxyService>
+    private var scenario: ActivityScenario<MainActivity>? = null
+    private val service get() = host.get()
+
+    @Before
+    fun setUp() {
+        app = AppGraph.fresh()
+        host = AppGraph.hostEveryProxyService(app)
+    }
+
+    @After
+    fun tearDown() {
+        scenario?.close()
+        host.destroy()
+    }
+
+    private fun save(type: ProxyType, change: (ProxyConfig) -> ProxyConfig = { it }): ProxyConfig {
+        val store = app.proxySharedPreferencesRepository
+        store.saveProxy(change(store.getProxySettings(type).copy(
+            ipAddress = Net.LOOPBACK, port = Net.freePort(), powerSaveEnabled = false
+        )))
+        return store.getProxySettings(type)
+    }
+
+    private fun launch() {
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    /** The card's switch, once the card has bound the service and enabled it. */
+    private fun switchOf(type: ProxyType): SemanticsNodeInteraction {
+        compose.waitUntil(5000) {
+            compose.onAllNodes(isEnabled() and androidx.compose.ui.test.hasTestTag(type.name + "Switch"))
+                .fetchSemanticsNodes().isNotEmpty()
+        }
+        return compose.onNodeWithTag(type.name + "Switch")
+    }
+
+    private fun waitForText(text: String) = try {
+        compose.waitUntil(5000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: Throwable) {
+        throw AssertionError("not shown: $text", e)
+    }
+
+    @Test
+    fun theSocksSwitchStartsAProxyAClientCanUseAndStopsIt() {
+        val config = save(ProxyType.SOCKS)
+        launch()
+        switchOf(ProxyType.SOCKS).performClick()
+        compose.waitUntil(5000) { service.isProxyRunning(config) }
+        waitForText("SOCKS Proxy started")
+
+        val web = Net.webServer("through the card")
+        val (socket, reply) = Net.socks5Connect(config.port, web.address.port)
+        socket.use { assertEquals(0, reply) }
+        web.stop(0)
+
+        switchOf(ProxyType.SOCKS).performClick()
+        compose.waitUntil(5000) { !service.isProxyRunning(config) }
+        waitForText("SOCKS Proxy stopped")
+    }
+
+    @Test
+    fun eachStartCheckShowsItsMessageAndStartsNothing() {
+        ServerSocket(0).use { taken ->
+            val cases = listOf(
+                save(ProxyType.HTTP) { it.copy(ipAddress = "192.0.2.1") } to "192.0.2.1 is not an address of this device",
+                save(ProxyType.HTTP) { it.copy(port = taken.localPort) } to "Port ${taken.localPort} is in use",
+                save(ProxyType.HTTP) { it.copy(basicAuthenticationEnabled = true, credentials = Credentials("u", "")) } to
+                    "Basic authentication needs a username and a password",
+                save(ProxyType.HTTP) { it.copy(basicAuthenticationEnabled = false, networkBridgeEnabled = true) } to "The network bridge app is not installed",
+            )
+            launch()
+            for ((config, message) in cases) {
+                app.proxySharedPreferencesRepository.saveProxy(config)
+                scenario!!.recreate()
+                switchOf(ProxyType.HTTP).performClick()
+                waitForText(message)
+                assertFalse(service.isProxyRunning(config))
+            }
+        }
+        compose.onNodeWithText("Install").performClick()
+        compose.waitUntil(5000) { shadowOf(app).peekNextStartedActivity() != null }
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("https://play.google.com/store/apps/details?id=com.daldalix.everyproxybridge", intent.dataString)
+    }
+
+    @Test
+    fun aFailedStartOpensTheErrorDialog() {
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.daldalix.everyproxybridge"
+            applicationInfo = ApplicationInfo().apply { packageName = "com.daldalix.everyproxybridge" }
+        })
+        val config = save(ProxyType.SOCKS) { it.copy(networkBridgeEnabled = true) }
+        NetworkBridge.stop()
+        ServerSocket(0).use { taken ->
+            NetworkBridge.port = taken.localPort
+            try {
+                launch()
+                switchOf(ProxyType.SOCKS).performClick()
+                waitForText("Failed to start SOCKS Proxy Bridge")
+            } finally {
+                NetworkBridge.port = 0
+            }
+        }
+        assertFalse(service.isProxyRunning(config))
+        compose.onNodeWithText("OK").performClick()
+        compose.waitUntil(5000) { compose.onAllNodes(hasText("Failed to start SOCKS Proxy Bridge")).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun theDrawerOpensTheAllAddressesDialogAndItsLinks() {
+        launch()
+        compose.onNodeWithTag("DrawerButton").performClick()
+        compose.onNodeWithText("Privacy policy").performClick()
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("https://project.example/", intent.dataString)
+
+        compose.onNodeWithTag("DrawerButton").performClick()
+        compose.onAllNodes(hasText("All IP addresses"))[0].performClick()
+        waitForText("0.0.0.0")
+        waitForText("::")
+        compose.onNodeWithText("Close").performClick()
+    }
+
+    @Test
+    fun theFallbackBannerShowsWhenTheAdFailsAndOpensTheSubscribeDialog() {
+        launch()
+        waitForText("Go ad-free")
+        compose.onNodeWithText("Go ad-free").performClick()
+        waitForText("Remove the ads")
+    }
+}
