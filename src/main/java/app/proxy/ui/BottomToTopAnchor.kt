@@ -3,7 +3,7 @@ package app.proxy.ui
 import androidx.constraintlayout.compose.ConstrainScope
 import androidx.constraintlayout.compose.ConstrainedLayoutReference
 
-private class BottomToTopAnchor(private val targetRef: ConstrainedLayoutReference) :
+internal class BottomToTopAnchor(private val targetRef: ConstrainedLayoutReference) :
     Function1<ConstrainScope, Unit> {
     override fun invoke(scope: ConstrainScope) {
         scope.end.linkTo(scope.parent.end)

@@ -3,7 +3,7 @@ package app.proxy.ui
 import androidx.constraintlayout.compose.ConstrainScope
 import androidx.constraintlayout.compose.ConstrainedLayoutReference
 
-private class BottomToTopAnchorAlt(
+internal class BottomToTopAnchorAlt(
     private val topRef: ConstrainedLayoutReference
 ) : Function1<ConstrainScope, Unit> {
     override fun invoke(scope: ConstrainScope) {

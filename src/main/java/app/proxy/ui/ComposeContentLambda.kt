@@ -22,6 +22,8 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -281,6 +283,10 @@ class ComposeContentLambda(val first: Any?, val second: Any?, val third: Any?, v
                           .fillMaxWidth(),
                   ) {
                       val qrCode = createRef()
+                      // A TrafficStats state gets the received and sent figures beside the doughnut.
+                      (state.value as? TrafficStats)?.let {
+                          ProxyDialogContent(remember { mutableStateOf(Unit) }, this, {}, state as MutableState<TrafficStats>).invoke()
+                      }
                       (state.value as? ImageBitmap)?.let { bitmap ->
                           Image(
                               bitmap = bitmap,

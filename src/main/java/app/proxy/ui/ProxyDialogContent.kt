@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.SideEffect
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
@@ -25,31 +24,27 @@ internal class ProxyDialogContent(
     override operator fun invoke() {
         // The assigned value carries no data; only the write on each composition matters.
         resetSignal.value = Unit
-        // Captured before reset() so the check at the end can tell whether constraining the
-        // children below changed the helpers.
-        val hashCode = layoutScope.helpersHashCode
-        layoutScope.reset()
         // Nine references, one per child: four texts on the start side, the doughnut box, then
         // four texts on the end side. The names bind by position.
         val (startReference1a, startReference1b, startReference1c, startReference1d, doughnutRef, startReference2a, startReference2b, startReference2c, startReference2d) = layoutScope.createRefs()
         val uiState = stateHolder.value
         Text(
             stringResource(R.string.proxy_view_dialog_received),
-            modifier = with(layoutScope) { Modifier.constrainAs(startReference1a) { startBelowRefLayout(startReference1b) } },
+            modifier = with(layoutScope) { Modifier.constrainAs(startReference1a) { StartBelowRefLayout(startReference1b)(this) } },
         )
         Text(
             stringResource(R.string.proxy_view_dialog_max, uiState.maxReceivedText),
-            modifier = with(layoutScope) { Modifier.constrainAs(startReference1b) { startBelowRefLayoutAlt(startReference1c) } },
+            modifier = with(layoutScope) { Modifier.constrainAs(startReference1b) { StartBelowRefLayoutAlt(startReference1c)(this) } },
         )
         Text(
             stringResource(R.string.proxy_view_dialog_current, uiState.currentReceivedText),
-            modifier = with(layoutScope) { Modifier.constrainAs(startReference1c) { startBelowRefLayoutSecond(startReference1d) } },
+            modifier = with(layoutScope) { Modifier.constrainAs(startReference1c) { StartBelowRefLayoutSecond(startReference1d)(this) } },
         )
         Text(
             stringResource(R.string.proxy_view_dialog_total, uiState.totalReceivedText),
-            modifier = with(layoutScope) { Modifier.constrainAs(startReference1d) { startBottomToParent.startAligner() } },
+            modifier = with(layoutScope) { Modifier.constrainAs(startReference1d) { StartBottomToParent(this) } },
         )
-        val doughnutModifier = with(layoutScope) { Modifier.constrainAs(doughnutRef) { startEndBottomToParent.startEndAligner() } }
+        val doughnutModifier = with(layoutScope) { Modifier.constrainAs(doughnutRef) { StartEndBottomToParent(this) } }
         Box(
             modifier = doughnutModifier,
             contentAlignment = androidx.compose.ui.Alignment.TopStart,
@@ -71,25 +66,19 @@ internal class ProxyDialogContent(
         }
         Text(
             stringResource(R.string.proxy_view_dialog_sent),
-            modifier = with(layoutScope) { Modifier.constrainAs(startReference2a) { endBelowRef(startReference2b) } },
+            modifier = with(layoutScope) { Modifier.constrainAs(startReference2a) { EndBelowRef(startReference2b)(this) } },
         )
         Text(
             stringResource(R.string.proxy_view_dialog_max, uiState.maxSentText),
-            modifier = with(layoutScope) { Modifier.constrainAs(startReference2b) { bottomToTopAnchor(startReference2c) } },
+            modifier = with(layoutScope) { Modifier.constrainAs(startReference2b) { BottomToTopAnchor(startReference2c)(this) } },
         )
         Text(
             stringResource(R.string.proxy_view_dialog_current, uiState.currentSentText),
-            modifier = with(layoutScope) { Modifier.constrainAs(startReference2c) { bottomToTopAnchorAlt(startReference2d) } },
+            modifier = with(layoutScope) { Modifier.constrainAs(startReference2c) { BottomToTopAnchorAlt(startReference2d)(this) } },
         )
         Text(
             stringResource(R.string.proxy_view_dialog_total, uiState.totalSentText),
-            modifier = with(layoutScope) { Modifier.constrainAs(startReference2d) { endBottomToParent.endAligner() } },
+            modifier = with(layoutScope) { Modifier.constrainAs(startReference2d) { EndBottomToParent(this) } },
         )
-        // Compares against the hash taken before reset(). SideEffect calls onHelpersChanged only
-        // after this composition is applied, and only when the hash changed, so an unchanged
-        // layout triggers nothing.
-        if (layoutScope.helpersHashCode != hashCode) {
-            SideEffect(onHelpersChanged)
-        }
     }
 }

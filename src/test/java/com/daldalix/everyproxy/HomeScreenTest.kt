@@ -101,7 +101,7 @@ class HomeScreenTest {
     fun eachStartCheckShowsItsMessageAndStartsNothing() {
         ServerSocket(0).use { taken ->
             val cases = listOf(
-                save(ProxyType.HTTP) { it.copy(ipAddress = "192.0.2.1") } to "192.0.2.1 is not an address of this device",
+                save(ProxyType.HTTP) { it.copy(ipAddress = "203.0.113.7") } to "203.0.113.7 is not an address of this device",
                 save(ProxyType.HTTP) { it.copy(port = taken.localPort) } to "Port ${taken.localPort} is in use",
                 save(ProxyType.HTTP) { it.copy(basicAuthenticationEnabled = true, credentials = Credentials("u", "")) } to
                     "Basic authentication needs a username and a password",
