@@ -44,6 +44,10 @@ class ProxyStateHolder(
     /** The product of an active subscription, null while there is none. */
     val premiumMessage = store.state.map { list -> list.firstOrNull { it.isActive }?.product }
 
+    /** The purchases as the billing client reports them, and the stored subscriptions as they change. */
+    val events: StateFlow<List<Purchase>> get() = purchaseEvents.flow
+    val updates: StateFlow<List<Subscription>> get() = subscriptions
+
     private val thankYou = MutableStateFlow(false)
 
     /** Turns true when a subscription becomes active. */

@@ -1,11 +1,13 @@
 package app.proxy.ui
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 
+@OptIn(ExperimentalMaterial3Api::class)
 public class ProxyEditLambda(
     private val state: MutableState<*>,
     private val kind: Int
