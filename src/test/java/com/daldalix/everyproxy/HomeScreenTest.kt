@@ -10,47 +10,31 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ActivityScenario
 import app.ui.shared.Credentials
 import app.ui.shared.ProxyConfig
 import app.ui.shared.ProxyType
-import com.daldalix.everyproxy.service.EveryProxyService
 import com.daldalix.everyproxybridge.NetworkBridge
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ServiceController
-import testsupport.AppGraph
+import testsupport.AppHost
+import testsupport.shown
 import testsupport.Net
 import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class HomeScreenTest {
-    @get:Rule
+    @get:Rule(order = 0)
     val compose = createEmptyComposeRule()
 
-    private lateinit var app: EveryProxyApplication
-    private lateinit var host: ServiceController<EveryProxyService>
-    private var scenario: ActivityScenario<MainActivity>? = null
-    private val service get() = host.get()
-
-    @Before
-    fun setUp() {
-        app = AppGraph.fresh()
-        host = AppGraph.hostEveryProxyService(app)
-    }
-
-    @After
-    fun tearDown() {
-        scenario?.close()
-        host.destroy()
-    }
+    @get:Rule(order = 1)
+    val host = AppHost()
+    private val app get() = host.app
+    private val service get() = host.service
 
     private fun save(type: ProxyType, change: (ProxyConfig) -> ProxyConfig = { it }): ProxyConfig {
         val store = app.proxySharedPreferencesRepository
@@ -58,10 +42,6 @@ class HomeScreenTest {
             ipAddress = Net.LOOPBACK, port = Net.freePort(), powerSaveEnabled = false
         )))
         return store.getProxySettings(type)
-    }
-
-    private fun launch() {
-        scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 
     /** The card's switch, once the card has bound the service and enabled it. */
@@ -74,7 +54,7 @@ class HomeScreenTest {
     }
 
     private fun waitForText(text: String) = try {
-        compose.waitUntil(5000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(5000) { compose.shown(text) }
     } catch (e: Throwable) {
         throw AssertionError("not shown: $text", e)
     }
@@ -82,7 +62,7 @@ class HomeScreenTest {
     @Test
     fun theSocksSwitchStartsAProxyAClientCanUseAndStopsIt() {
         val config = save(ProxyType.SOCKS)
-        launch()
+        host.launch()
         switchOf(ProxyType.SOCKS).performClick()
         compose.waitUntil(5000) { service.isProxyRunning(config) }
         waitForText("SOCKS Proxy started")
@@ -107,10 +87,10 @@ class HomeScreenTest {
                     "Basic authentication needs a username and a password",
                 save(ProxyType.HTTP) { it.copy(basicAuthenticationEnabled = false, networkBridgeEnabled = true) } to "The network bridge app is not installed",
             )
-            launch()
+            host.launch()
             for ((config, message) in cases) {
                 app.proxySharedPreferencesRepository.saveProxy(config)
-                scenario!!.recreate()
+                host.scenario!!.recreate()
                 switchOf(ProxyType.HTTP).performClick()
                 waitForText(message)
                 assertFalse(service.isProxyRunning(config))
@@ -134,7 +114,7 @@ class HomeScreenTest {
         ServerSocket(0).use { taken ->
             NetworkBridge.port = taken.localPort
             try {
-                launch()
+                host.launch()
                 switchOf(ProxyType.SOCKS).performClick()
                 waitForText("Failed to start SOCKS Proxy Bridge")
             } finally {
@@ -143,12 +123,12 @@ class HomeScreenTest {
         }
         assertFalse(service.isProxyRunning(config))
         compose.onNodeWithText("OK").performClick()
-        compose.waitUntil(5000) { compose.onAllNodes(hasText("Failed to start SOCKS Proxy Bridge")).fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(5000) { !compose.shown("Failed to start SOCKS Proxy Bridge") }
     }
 
     @Test
     fun theDrawerOpensTheAllAddressesDialogAndItsLinks() {
-        launch()
+        host.launch()
         compose.onNodeWithTag("DrawerButton").performClick()
         compose.onNodeWithText("Privacy policy").performClick()
         val intent = shadowOf(app).nextStartedActivity
@@ -164,7 +144,7 @@ class HomeScreenTest {
 
     @Test
     fun theFallbackBannerShowsWhenTheAdFailsAndOpensTheSubscribeDialog() {
-        launch()
+        host.launch()
         waitForText("Go ad-free")
         compose.onNodeWithText("Go ad-free").performClick()
         waitForText("Remove the ads")

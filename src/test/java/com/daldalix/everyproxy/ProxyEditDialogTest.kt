@@ -13,47 +13,31 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ActivityScenario
 import app.ui.shared.Credentials
 import app.ui.shared.ProxyConfig
 import app.ui.shared.ProxyType
-import com.daldalix.everyproxy.service.EveryProxyService
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ServiceController
-import testsupport.AppGraph
+import testsupport.AppHost
+import testsupport.shown
 import testsupport.Net
 import java.net.ServerSocket
 import java.net.Socket
 
 @RunWith(RobolectricTestRunner::class)
 class ProxyEditDialogTest {
-    @get:Rule
+    @get:Rule(order = 0)
     val compose = createEmptyComposeRule()
 
-    private lateinit var app: EveryProxyApplication
-    private lateinit var host: ServiceController<EveryProxyService>
-    private var scenario: ActivityScenario<MainActivity>? = null
+    @get:Rule(order = 1)
+    val host = AppHost()
+    private val app get() = host.app
     private val store get() = app.proxySharedPreferencesRepository
-
-    @Before
-    fun setUp() {
-        app = AppGraph.fresh()
-        host = AppGraph.hostEveryProxyService(app)
-    }
-
-    @After
-    fun tearDown() {
-        scenario?.close()
-        host.destroy()
-    }
 
     private fun saveHttp(change: (ProxyConfig) -> ProxyConfig = { it }): ProxyConfig {
         store.saveProxy(change(store.getProxySettings(ProxyType.HTTP).copy(
@@ -65,13 +49,12 @@ class ProxyEditDialogTest {
 
     /** Opens the HTTP card's edit dialog on a fresh home screen. */
     private fun openEdit() {
-        scenario?.close()
-        scenario = ActivityScenario.launch(MainActivity::class.java)
+        host.launch()
         compose.onNodeWithTag("HTTPEditButton").performClick()
         compose.waitUntil(5000) { shown("Port") }
     }
 
-    private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    private fun shown(text: String) = compose.shown(text)
     private fun field(label: String): SemanticsNodeInteraction = compose.onNode(hasSetTextAction() and hasText(label)).performScrollTo()
     private fun basicAuthCheckbox() = compose.onAllNodes(isToggleable() and hasAnyAncestor(isDialog()))[2].performScrollTo()
     private fun save() = compose.onNodeWithTag("HTTPProxyEditSave").performScrollTo().performClick()
@@ -98,7 +81,7 @@ class ProxyEditDialogTest {
             compose.onAllNodes(hasTestTag("HTTPSwitch") and androidx.compose.ui.test.isEnabled()).fetchSemanticsNodes().isNotEmpty()
         }
         compose.onNodeWithTag("HTTPSwitch").performClick()
-        compose.waitUntil(5000) { host.get().isProxyRunning(saved) }
+        compose.waitUntil(5000) { host.service.isProxyRunning(saved) }
         Socket(Net.LOOPBACK, port).close()
     }
 

@@ -1,60 +1,43 @@
 package com.daldalix.everyproxy
 
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ActivityScenario
 import app.ui.shared.ProxyConfig
 import app.ui.shared.ProxyType
-import com.daldalix.everyproxy.service.EveryProxyService
-import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ServiceController
-import testsupport.AppGraph
+import testsupport.AppHost
+import testsupport.shown
 import testsupport.Net
 import java.net.Inet4Address
 import java.net.NetworkInterface
 
 @RunWith(RobolectricTestRunner::class)
 class ProxyViewDialogTest {
-    @get:Rule
+    @get:Rule(order = 0)
     val compose = createEmptyComposeRule()
 
-    private lateinit var app: EveryProxyApplication
-    private lateinit var host: ServiceController<EveryProxyService>
-    private var scenario: ActivityScenario<MainActivity>? = null
-
-    @Before
-    fun setUp() {
-        app = AppGraph.fresh()
-        host = AppGraph.hostEveryProxyService(app)
-    }
-
-    @After
-    fun tearDown() {
-        scenario?.close()
-        host.destroy()
-    }
+    @get:Rule(order = 1)
+    val host = AppHost()
+    private val app get() = host.app
 
     private fun saveAndStart(type: ProxyType, address: String): ProxyConfig {
         val store = app.proxySharedPreferencesRepository
         store.saveProxy(store.getProxySettings(type).copy(ipAddress = address, port = Net.freePort(), powerSaveEnabled = false))
         val config = store.getProxySettings(type)
-        host.get().startProxy(config, {}, {}, {}, {})
+        host.service.startProxy(config, {}, {}, {}, {})
         return config
     }
 
-    private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+    private fun shown(text: String) = compose.shown(text, substring = true)
 
     private fun openView(card: Int) {
-        scenario = ActivityScenario.launch(MainActivity::class.java)
+        host.launch()
         compose.waitUntil(5000) {
             compose.onAllNodesWithContentDescription("View").fetchSemanticsNodes()[card].config
                 .none { it.key.name == "Disabled" }

@@ -1,16 +1,13 @@
 package com.daldalix.everyproxy
 
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.test.core.app.ActivityScenario
 import app.billing.client.BillingClient
 import app.ping.server.VerificationServer
 import com.android.billingclient.api.Purchase
-import com.daldalix.everyproxy.service.EveryProxyService
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -21,8 +18,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ServiceController
-import testsupport.AppGraph
+import testsupport.AppHost
+import testsupport.shown
 import testsupport.Net
 import java.text.DateFormat
 import java.util.Date
@@ -30,36 +27,32 @@ import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class SubscribeDialogTest {
-    @get:Rule
+    @get:Rule(order = 0)
     val compose = createEmptyComposeRule()
 
     private val port = Net.freePort()
     private val server = VerificationServer(Net.LOOPBACK, port)
-    private lateinit var app: EveryProxyApplication
-    private lateinit var host: ServiceController<EveryProxyService>
-    private var scenario: ActivityScenario<MainActivity>? = null
+    @get:Rule(order = 1)
+    val host = AppHost()
+    private val app get() = host.app
 
     @Before
     fun setUp() {
         VerificationServer.pointFuelHere(Net.LOOPBACK, port)
         server.start()
-        app = AppGraph.fresh()
-        host = AppGraph.hostEveryProxyService(app)
     }
 
     @After
     fun tearDown() {
-        scenario?.close()
-        host.destroy()
         server.stop()
     }
 
-    private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    private fun shown(text: String) = compose.shown(text)
     private fun subscribed() = runBlocking { app.subscriptionRepository.isSubscribed.first() }
 
     @Test
     fun theReadyOfferRunsThePurchaseFlowWhichAnswersUnpaid() {
-        scenario = ActivityScenario.launch(MainActivity::class.java)
+        host.launch()
         compose.waitUntil(5000) { shown("Go ad-free") }
         compose.onNodeWithText("Go ad-free").performClick()
         val offer = "Subscribe for ${BillingClient.MONTHLY_PRICE} a month"
@@ -78,7 +71,7 @@ class SubscribeDialogTest {
         BillingClient.holdPurchase(
             Purchase("""{"productIds":["gs.ep.ads"],"purchaseToken":"paid-token","purchaseTime":1,"purchaseState":1}""")
         )
-        scenario = ActivityScenario.launch(MainActivity::class.java)
+        host.launch()
 
         compose.waitUntil(10000) { shown("Thank you!") }
         compose.onNodeWithText("OK").performClick()
