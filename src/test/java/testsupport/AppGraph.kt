@@ -6,6 +6,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.billing.BillingClientLifecycle
 import app.billing.client.BillingClient
 import app.billing.subscription.ProxyStateHolder
+import app.ping.server.VerificationServer
 import app.ping.ServerReachability
 import app.ping.SubscriptionVerifier
 import app.subscription.SubscriptionStore
@@ -18,7 +19,12 @@ import proxy.settings.ProxySettingsStore
 
 /** The app's shared objects, built afresh for each test as EveryProxyApplication builds them. */
 object AppGraph {
-    fun fresh(): EveryProxyApplication {
+    /**
+     * Builds the graph again, with the app's requests for the verification server sent to
+     * [verificationPort] on this machine (by default a port nothing listens on).
+     */
+    fun fresh(verificationPort: Int = Net.freePort()): EveryProxyApplication {
+        VerificationServer.pointFuelHere(Net.LOOPBACK, verificationPort)
         ProxySettingsStore.instanceWithContext = null
         ProxySettingsStore.instance = null
         SubscriptionStore.instance = null

@@ -1,22 +1,21 @@
 package app.util
 
-import android.app.Application
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
-import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import testsupport.AppGraph
 
 @RunWith(RobolectricTestRunner::class)
 class ProxyHelperTest {
 
     @Test
     fun bridgeCountsAsInstalledOnlyWhenItsPackageIsThere() {
-        val context = ApplicationProvider.getApplicationContext<Application>()
+        val context = AppGraph.fresh()
         assertFalse(ProxyHelper.isBridgeInstalled(context))
 
         shadowOf(context.packageManager).installPackage(PackageInfo().apply {

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import testsupport.AppGraph
 
 @RunWith(RobolectricTestRunner::class)
 class WebMessageBridgeTest {
@@ -43,6 +44,7 @@ class WebMessageBridgeTest {
 
     @Before
     fun setUp() {
+        AppGraph.fresh()
         AppContextHolder.instance.context = context
         AttestationRegistry.mechanisms["FireTVFOSDAT"] = AttestationRegistry.Mechanism(true)
         DeviceAttestation.requests.clear()

@@ -18,7 +18,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,11 +31,6 @@ class ProxyStateHolderTest {
     private val server = VerificationServer(Net.LOOPBACK, port)
     private val inAMonth = System.currentTimeMillis() + 30L * 24 * 3600 * 1000
     private lateinit var app: EveryProxyApplication
-
-    @Before
-    fun setUp() {
-        VerificationServer.pointFuelHere(Net.LOOPBACK, port)
-    }
 
     @After
     fun tearDown() {
@@ -62,7 +56,7 @@ class ProxyStateHolderTest {
     fun aVerifiedPurchaseSubscribesThanksAndIsStored() {
         server.register("token-1", "gs.ep.ads", inAMonth)
         server.start()
-        app = AppGraph.fresh()
+        app = AppGraph.fresh(port)
         BillingClient.holdPurchase(purchase("token-1"))
         connectBilling()
 
@@ -79,7 +73,7 @@ class ProxyStateHolderTest {
     @Test
     fun anUnknownTokenGivesAnExpiredSubscriptionAndNoThanks() {
         server.start()
-        app = AppGraph.fresh()
+        app = AppGraph.fresh(port)
         BillingClient.holdPurchase(purchase("unknown"))
         connectBilling()
 
@@ -94,7 +88,7 @@ class ProxyStateHolderTest {
 
     @Test
     fun aServerErrorLeavesTheStoredStateAsItWas() {
-        app = AppGraph.fresh()
+        app = AppGraph.fresh(port)
         val stored = Subscription(product = "gs.ep.ads", purchaseToken = "token-2", expiryTime = inAMonth)
         runBlocking { holder.updateSubscription(stored) }
 
@@ -106,7 +100,7 @@ class ProxyStateHolderTest {
     @Test
     fun onceTheServerAnswersAPingStoredSubscriptionsAreVerifiedAgain() {
         val expired = Subscription(product = "gs.ep.ads", purchaseToken = "token-3", expiryTime = 0)
-        app = AppGraph.fresh()
+        app = AppGraph.fresh(port)
         runBlocking { holder.updateSubscription(expired) }
         assertFalse(app.subscriptionRemoteDataSource.reachableFlow.value)
 

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import testsupport.AppGraph
+import testsupport.shown
 import java.io.File
 
 /**
@@ -31,7 +32,7 @@ class AppStartTest {
             for (name in listOf("HTTP Proxy", "SOCKS Proxy", "PAC Server")) {
                 compose.onNodeWithText(name).assertIsDisplayed()
             }
-            compose.waitUntil(5000) { compose.onAllNodesWithTextCount("Go ad-free") > 0 }
+            compose.waitUntil(5000) { compose.shown("Go ad-free") }
             scenario.onActivity { activity ->
                 val view = activity.window.decorView
                 val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
@@ -41,7 +42,4 @@ class AppStartTest {
             }
         }
     }
-
-    private fun androidx.compose.ui.test.junit4.ComposeTestRule.onAllNodesWithTextCount(text: String) =
-        onAllNodes(androidx.compose.ui.test.hasText(text)).fetchSemanticsNodes().size
 }

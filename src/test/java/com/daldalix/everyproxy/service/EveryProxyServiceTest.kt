@@ -14,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ServiceController
+import testsupport.AppGraph
 import testsupport.Net
 import java.net.ConnectException
 import java.net.ServerSocket
@@ -29,6 +30,7 @@ class EveryProxyServiceTest {
 
     @Before
     fun setUp() {
+        AppGraph.fresh()
         controller = Robolectric.buildService(EveryProxyService::class.java).create()
         service = controller.get()
         web = Net.webServer("hello through the proxy")
