@@ -65,11 +65,6 @@ class EveryProxyServiceTest {
         onBridgeError = { events.add("bridge error") }
     )
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < end) Thread.sleep(50)
-    }
-
     @Test
     fun httpProxyFetchesAPageCountsItAndFreesItsPortWhenStopped() {
         val config = saved(ProxyType.HTTP)
@@ -113,7 +108,7 @@ class EveryProxyServiceTest {
             assertTrue(Net.getOverTunnel(it, webPort, "hello through the proxy"))
         }
         val metrics = service.socksProxy!!.metrics!!
-        waitFor { metrics.totalBytesSent > 0 && metrics.totalBytesReceived > 0 }
+        assertTrue(AppGraph.waitFor(5) { metrics.totalBytesSent > 0 && metrics.totalBytesReceived > 0 })
         assertTrue(metrics.totalBytesReceived > metrics.totalBytesSent)
     }
 
