@@ -26,19 +26,17 @@ class MonitorTask(
         when (mode) {
             0 -> {
                 (target as TrafficSampler).let { s ->
-                    val bytesSentPerSecond = s.bytesSent
+                    val bytesSentPerSecond = s.bytesSent.getAndSet(0L)
                     s.metrics.currentBytesSentPerSecond = bytesSentPerSecond
                     if (bytesSentPerSecond > s.metrics.maxBytesSentPerSecond) {
                         s.metrics.maxBytesSentPerSecond = bytesSentPerSecond
                     }
-                    s.bytesSent = 0L
 
-                    val bytesReceivedPerSecond = s.bytesReceived
+                    val bytesReceivedPerSecond = s.bytesReceived.getAndSet(0L)
                     s.metrics.currentBytesReceivedPerSecond = bytesReceivedPerSecond
                     if (bytesReceivedPerSecond > s.metrics.maxBytesReceivedPerSecond) {
                         s.metrics.maxBytesReceivedPerSecond = bytesReceivedPerSecond
                     }
-                    s.bytesReceived = 0L
                 }
             }
             1 -> {

@@ -2,12 +2,13 @@ package app.monitor
 
 import proxy.metrics.ProxyMetrics
 import java.util.Timer
+import java.util.concurrent.atomic.AtomicLong
 
 class TrafficSampler(
     val metrics: ProxyMetrics
 ) {
-    var bytesSent = 0L
-    var bytesReceived = 0L
+    val bytesSent = AtomicLong()
+    val bytesReceived = AtomicLong()
 
     init {
         // Runs at once, then every second on a timer thread of its own.

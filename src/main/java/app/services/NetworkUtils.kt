@@ -65,7 +65,7 @@ fun getLocalHostAddresses(): ArrayList<String> {
         .filterIsInstance<Inet4Address>()
     ipv4Addresses.addAll(
         inet4Addresses.map {
-            it.hostName
+            it.hostAddress
         }.distinct()
     )
 
@@ -78,7 +78,7 @@ fun getLocalHostAddresses(): ArrayList<String> {
 
     ipv6Addresses.addAll(
         inet6Addresses.map {
-            return@map it.hostName
+            return@map it.hostAddress
         }.distinct()
     )
 

@@ -27,6 +27,8 @@ class Socks4Handler(
             ctx.pipeline().remove(this);
             ctx.pipeline().addLast(RelayHandler(promise as Promise<Channel>, 1));
         } else {
+            // The waiting client side learns of the rejection through the failed promise.
+            promise.tryFailure(IllegalStateException("SOCKS4 proxy replied " + response.status()));
             ctx.close();
         }
     }

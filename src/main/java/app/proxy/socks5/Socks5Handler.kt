@@ -10,6 +10,7 @@ import io.netty.handler.codec.socksx.v5.DefaultSocks5InitialRequest
 import io.netty.handler.codec.socksx.v5.Socks5AddressType
 import io.netty.handler.codec.socksx.v5.Socks5AuthMethod
 import io.netty.handler.codec.socksx.v5.Socks5CommandResponse
+import io.netty.handler.codec.socksx.v5.Socks5CommandStatus
 import io.netty.handler.codec.socksx.v5.Socks5CommandType
 import io.netty.handler.codec.socksx.v5.Socks5InitialResponse
 import io.netty.util.concurrent.Promise
@@ -46,16 +47,18 @@ class Socks5Handler(
             }
         }
         if (msg is Socks5CommandResponse) {
-            if (msg.decoderResult() == DecoderResult.SUCCESS) {
-                // A decoded CONNECT reply ends the handshake, and the relay takes over all later
-                // traffic.
+            if (msg.decoderResult() == DecoderResult.SUCCESS && msg.status() == Socks5CommandStatus.SUCCESS) {
+                // A decoded successful CONNECT reply ends the handshake, and the relay takes over
+                // all later traffic.
                 ctx.pipeline().remove(this);
                 ctx.pipeline().addLast(RelayHandler(promise as Promise<Channel>, 2));
                 return;
             }
         }
 
-        // A failed decode, a refused auth method or any other message ends the connection.
+        // A failed decode, a refused auth method, a refused CONNECT or any other message ends the
+        // connection, and the waiting client side learns of it through the failed promise.
+        promise.tryFailure(IllegalStateException("SOCKS5 proxy handshake failed"));
         ctx.close();
     }
 }

@@ -18,19 +18,21 @@ class AdLoadListener(
   override fun onAdFailedToLoad(error: LoadAdError) {
     super.onAdFailedToLoad(error)
 
-    // Marks loading, then clears it after 5000 ms. If a job is already set, repeated failures
+    // Marks loading, then clears it after 5000 ms. While a reset is pending, repeated failures
     // don't restart the timer.
     loadingState.value = true
-    if (jobRef.element == null) {
+    if (jobRef.element?.isActive != true) {
       jobRef.element = scope.launch { delay(5000); loadingState.value = false }
     }
   }
 
   override fun onAdLoaded() {
-    // Cancels the pending reset and clears the ref so the next failure can schedule a new one.
+    // Cancels the pending reset, clears the flag it would have cleared, and clears the ref so the
+    // next failure can schedule a new one.
     jobRef.element?.let {
       it.cancel()
       jobRef.element = null
+      loadingState.value = false
     }
   }
 }

@@ -1,5 +1,6 @@
 package app.proxy.ui
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import androidx.compose.foundation.Image
@@ -95,10 +96,14 @@ class ComposeContentLambda(val first: Any?, val second: Any?, val third: Any?, v
                     scope.launch {
                         // close() is a suspend call, so it has to run inside the launched
                         // coroutine. The activity is started before close() so the intent fires
-                        // without waiting for the drawer animation.
-                        context.startActivity(Intent(Intent.ACTION_VIEW).apply {
-                            data = uri.toUri()
-                        })
+                        // without waiting for the drawer animation. With no app for the link
+                        // (market: without an app store) nothing opens.
+                        try {
+                            context.startActivity(Intent(Intent.ACTION_VIEW).apply {
+                                data = uri.toUri()
+                            })
+                        } catch (e: ActivityNotFoundException) {
+                        }
                         drawerState.close()
                     }
                   },

@@ -3,6 +3,7 @@ package app.proxy.ui
 import android.app.Service
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -32,6 +33,10 @@ fun ProxyViewDialog(
     }
     LaunchedEffect(appContext) {
         proxyServiceBinder(appContext, serviceConnection)
+    }
+    // Unbound when the dialog closes; the home screen's cards keep their own binding.
+    DisposableEffect(appContext) {
+        onDispose { appContext.unbindService(serviceConnection) }
     }
     // Null until the connection stores a service. A bound service of another type would throw
     // here.

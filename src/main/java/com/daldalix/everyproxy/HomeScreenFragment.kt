@@ -34,6 +34,8 @@ class HomeScreenFragment : Fragment() {
     private var weakRefSwitchCompatSocks: WeakReference<SwitchCompat>? = null
     private var httpProxyDetailsDisplayUpdater: HttpProxyDetailsDisplayUpdater? = null
     private var socksProxyDetailsDisplayUpdater: SocksProxyDetailsDisplayUpdater? = null
+    private var httpProxyBroadcastReceiver: HttpProxyBroadcastReceiver? = null
+    private var socksProxyBroadcastReceiver: SocksProxyBroadcastReceiver? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -60,6 +62,9 @@ class HomeScreenFragment : Fragment() {
         weakRefSwitchCompatSocks?.clear()
         httpProxyDetailsDisplayUpdater?.stopListening()
         socksProxyDetailsDisplayUpdater?.stopListening()
+        // The view's receivers go with it; a new view registers its own.
+        httpProxyBroadcastReceiver?.let { LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(it) }
+        socksProxyBroadcastReceiver?.let { LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(it) }
     }
 
     private fun setupHttpProxySwitch(view: View) {
@@ -151,6 +156,7 @@ class HomeScreenFragment : Fragment() {
      */
     private fun registerHttpBroadcastReceiver() {
         val httpProxyBroadcastReceiver = HttpProxyBroadcastReceiver(weakRefSwitchCompatHttp!!)
+        this.httpProxyBroadcastReceiver = httpProxyBroadcastReceiver
 
         LocalBroadcastManager
             .getInstance(requireContext())
@@ -174,6 +180,7 @@ class HomeScreenFragment : Fragment() {
      */
     private fun registerSocksBroadcastReceiver() {
         val socksProxyBroadcastReceiver = SocksProxyBroadcastReceiver(weakRefSwitchCompatSocks!!)
+        this.socksProxyBroadcastReceiver = socksProxyBroadcastReceiver
 
         LocalBroadcastManager
             .getInstance(requireContext())

@@ -10,12 +10,18 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.runtime.mutableStateOf
+import app.proxy.ui.AdLoadListener
 import app.ui.shared.Credentials
 import app.ui.shared.ProxyConfig
 import app.ui.shared.ProxyType
 import com.daldalix.everyproxybridge.NetworkBridge
+import com.google.android.gms.ads.LoadAdError
+import kotlinx.coroutines.test.advanceTimeBy
+import kotlinx.coroutines.test.runTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +31,7 @@ import testsupport.AppHost
 import testsupport.shown
 import testsupport.Net
 import java.net.ServerSocket
+import kotlin.jvm.internal.Ref
 
 @RunWith(RobolectricTestRunner::class)
 class HomeScreenTest {
@@ -135,6 +142,13 @@ class HomeScreenTest {
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("https://project.example/", intent.dataString)
 
+        // With no app store installed the market link opens nothing, and the app goes on.
+        shadowOf(app).checkActivities(true)
+        compose.onNodeWithTag("DrawerButton").performClick()
+        compose.onNodeWithText("View alternatives").performClick()
+        compose.waitForIdle()
+        shadowOf(app).checkActivities(false)
+
         compose.onNodeWithTag("DrawerButton").performClick()
         compose.onAllNodes(hasText("All IP addresses"))[0].performClick()
         waitForText("0.0.0.0")
@@ -148,5 +162,20 @@ class HomeScreenTest {
         waitForText("Go ad-free")
         compose.onNodeWithText("Go ad-free").performClick()
         waitForText("Remove the ads")
+    }
+
+    @Test
+    fun theAdLoadingFlagClearsAfterEveryFailureAndWhenAnAdLoads() = runTest {
+        val loading = mutableStateOf(false)
+        val listener = AdLoadListener(Ref.ObjectRef(), this, loading)
+        repeat(2) {
+            listener.onAdFailedToLoad(LoadAdError(3, "No fill"))
+            assertTrue(loading.value)
+            advanceTimeBy(5001)
+            assertFalse(loading.value)
+        }
+        listener.onAdFailedToLoad(LoadAdError(3, "No fill"))
+        listener.onAdLoaded()
+        assertFalse(loading.value)
     }
 }

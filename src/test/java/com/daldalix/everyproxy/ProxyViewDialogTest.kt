@@ -4,6 +4,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import app.proxy.ui.ProxyServiceConnection
 import app.ui.shared.ProxyConfig
 import app.ui.shared.ProxyType
 import org.junit.Assert.assertTrue
@@ -11,6 +12,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import testsupport.AppHost
 import testsupport.shown
 import testsupport.Net
@@ -57,6 +59,8 @@ class ProxyViewDialogTest {
         assertTrue(shown("Port: ${config.port}") && shown("Authentication: None"))
         compose.waitUntil(5000) { shown("Received") && !shown("Total: 0 B") }
         compose.onNodeWithText("Close").performClick()
+        compose.waitForIdle()
+        assertTrue(shadowOf(app).unboundServiceConnections.any { it is ProxyServiceConnection })
     }
 
     @Test

@@ -50,13 +50,13 @@ object ProxyServers {
             .withAddress(InetSocketAddress(config.ipAddress, config.port))
             .plusActivityTracker(object : ActivityTrackerAdapter() {
                 override fun bytesReceivedFromClient(flowContext: FlowContext?, numberOfBytes: Int) {
-                    sampler.bytesSent += numberOfBytes
-                    metrics.totalBytesSent += numberOfBytes
+                    sampler.bytesSent.addAndGet(numberOfBytes.toLong())
+                    synchronized(metrics) { metrics.totalBytesSent += numberOfBytes }
                 }
 
                 override fun bytesSentToClient(flowContext: FlowContext?, numberOfBytes: Int) {
-                    sampler.bytesReceived += numberOfBytes
-                    metrics.totalBytesReceived += numberOfBytes
+                    sampler.bytesReceived.addAndGet(numberOfBytes.toLong())
+                    synchronized(metrics) { metrics.totalBytesReceived += numberOfBytes }
                 }
             })
         if (filtersSource != null) bootstrap.withFiltersSource(filtersSource)

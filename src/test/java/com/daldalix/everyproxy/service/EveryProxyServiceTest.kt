@@ -180,6 +180,15 @@ class EveryProxyServiceTest {
     }
 
     @Test
+    fun withTheBridgeOnAConnectTheUpstreamRefusesIsRefusedToTheClient() {
+        val socks = saved(ProxyType.SOCKS, bridge = true)
+        start(socks)
+        val closedPort = Net.freePort()
+        assertEquals(91, Net.socks4Connect(socks.port, closedPort).let { (socket, reply) -> socket.close(); reply })
+        assertEquals(1, Net.socks5Connect(socks.port, closedPort).let { (socket, reply) -> socket.close(); reply })
+    }
+
+    @Test
     fun aBridgeThatCannotStartCallsOnBridgeErrorAndStartsNothing() {
         NetworkBridge.stop()
         ServerSocket(0).use { taken ->
