@@ -52,7 +52,7 @@ fun HomeScreen() {
 
     // stringResource only works during composition, so every failure message is formatted here
     // rather than in the top bar's callbacks. The !! throws if either default has no bridgeName.
-    val bluetoothStartFailed  = stringResource(R.string.error_dialog_failed_to_start, httpDefault.bridgeName!!)
+    val httpBridgeStartFailed = stringResource(R.string.error_dialog_failed_to_start, httpDefault.bridgeName!!)
     val httpStartFailed       = stringResource(R.string.error_dialog_failed_to_start, httpDefault.name)
     val socksBridgeStartFailed = stringResource(R.string.error_dialog_failed_to_start, socksDefault.bridgeName!!)
     val socksStartFailed      = stringResource(R.string.error_dialog_failed_to_start, socksDefault.name)
@@ -202,7 +202,7 @@ fun HomeScreen() {
                 setShowSubscribe = { show -> showSubscribeDialog = show },
                 snackbarHostState      = snackbarHostState,
                 httpProxy,
-                bluetoothStartFailed,
+                httpBridgeStartFailed,
                 httpStartFailed,
                 socksProxy,
                 socksBridgeStartFailed,

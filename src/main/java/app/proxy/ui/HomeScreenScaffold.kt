@@ -31,26 +31,26 @@ class HomeScreenScaffold(
     val topAppBarScrollBehavior: TopAppBarScrollBehavior,
     val coroutineScope: CoroutineScope,
     val drawerState: DrawerState,
-    val titleState: MutableState<Any?>,
-    val subtitleState: MutableState<Any?>,
+    val showAdsState: MutableState<Any?>,
+    val showSubscribeState: MutableState<Any?>,
     val snackbarHostState: SnackbarHostState,
-    val headerStyle: ProxyConfig,
-    val title: String,
-    val subtitle: String,
-    val footerStyle: ProxyConfig,
-    val footerText: String,
-    val actionLabel: String,
-    val cardStyle: ProxyConfig,
-    val cardTitle: String,
-    val searchQueryState: MutableState<Any?>,
-    val proxyEnabledState: MutableState<Any?>,
-    val showAdDialogState: MutableState<Any?>,
-    val selectedTabState: MutableState<Any?>,
-    val menuExpandedState: MutableState<Any?>,
-    val showDeleteDialogState: MutableState<Any?>,
-    val permissionGrantedState: MutableState<Any?>,
-    val connectingState: MutableState<Any?>,
-    val showSubscribeState: MutableState<Any?>
+    val httpProxy: ProxyConfig,
+    val httpBridgeStartFailed: String,
+    val httpStartFailed: String,
+    val socksProxy: ProxyConfig,
+    val socksBridgeStartFailed: String,
+    val socksStartFailed: String,
+    val pacProxy: ProxyConfig,
+    val pacStartFailed: String,
+    val showHttpEditState: MutableState<Any?>,
+    val showHttpViewState: MutableState<Any?>,
+    val errorTitleState: MutableState<Any?>,
+    val errorMessageState: MutableState<Any?>,
+    val showErrorDialogState: MutableState<Any?>,
+    val showSocksEditState: MutableState<Any?>,
+    val showSocksViewState: MutableState<Any?>,
+    val showPacEditState: MutableState<Any?>,
+    val showPacViewState: MutableState<Any?>
 ) {
     companion object {
         /** The home screen's banner ad unit. */
@@ -83,10 +83,9 @@ class HomeScreenScaffold(
                 )
             },
             bottomBar = {
-                // titleState says whether ads show; the fallback banner's tap raises subtitleState,
-                // the subscribe dialog's flag.
-                if (titleState.value == true) {
-                    ConditionalBannerAd(adUnitId = AD_UNIT_ID, adFreeFallbackOnClick = { subtitleState.value = true })
+                // The fallback banner's tap opens the subscribe dialog.
+                if (showAdsState.value == true) {
+                    ConditionalBannerAd(adUnitId = AD_UNIT_ID, adFreeFallbackOnClick = { showSubscribeState.value = true })
                 }
             },
             snackbarHost = {
@@ -94,24 +93,24 @@ class HomeScreenScaffold(
             }
         ) { innerPadding ->
             ProxyContentLambda(
-                headerStyle,
-                title,
-                subtitle,
+                httpProxy,
+                httpBridgeStartFailed,
+                httpStartFailed,
                 snackbarHostState,
-                footerStyle,
-                footerText,
-                actionLabel,
-                cardStyle,
-                cardTitle,
-                searchQueryState,
-                proxyEnabledState,
-                showAdDialogState,
-                selectedTabState,
-                menuExpandedState,
-                showDeleteDialogState,
-                permissionGrantedState,
-                connectingState,
-                showSubscribeState
+                socksProxy,
+                socksBridgeStartFailed,
+                socksStartFailed,
+                pacProxy,
+                pacStartFailed,
+                showHttpEditState,
+                showHttpViewState,
+                errorTitleState,
+                errorMessageState,
+                showErrorDialogState,
+                showSocksEditState,
+                showSocksViewState,
+                showPacEditState,
+                showPacViewState
             ).invoke(innerPadding, currentComposer, 0)
         }
     }

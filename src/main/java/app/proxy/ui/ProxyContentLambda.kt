@@ -102,14 +102,14 @@ class ProxyContentLambda {
                 // The three shared states go to every ErrorMessageHandler, so all five handlers
                 // write into the same states. Each proxy's own pair of states goes only to its
                 // card.
-                val firstProxySecondState = scope as MutableState<*>
-                val sharedFirstState = context as MutableState<String?>
-                val sharedSecondState = service as MutableState<String?>
-                val sharedThirdState = stateO as MutableState<Boolean>
-                val secondProxyFirstState = stateP as MutableState<*>
-                val secondProxySecondState = onAuthChange as MutableState<*>
-                val thirdProxyFirstState = onBypassChange as MutableState<*>
-                val thirdProxySecondState = extraText as MutableState<*>
+                val showHttpViewState = scope as MutableState<*>
+                val errorTitleState = context as MutableState<String?>
+                val errorMessageState = service as MutableState<String?>
+                val showErrorDialogState = stateO as MutableState<Boolean>
+                val showSocksEditState = stateP as MutableState<*>
+                val showSocksViewState = onAuthChange as MutableState<*>
+                val showPacEditState = onBypassChange as MutableState<*>
+                val showPacViewState = extraText as MutableState<*>
                 Box(
                     modifier = Modifier
                         .padding(values)
@@ -126,27 +126,27 @@ class ProxyContentLambda {
                         ProxyCard(
                             proxy,
                             remember { { _: ProxyConfig -> (proxyState as MutableState<Any?>).value = true } },
-                            remember { { _: ProxyConfig -> (firstProxySecondState as MutableState<Any?>).value = true } },
+                            remember { { _: ProxyConfig -> (showHttpViewState as MutableState<Any?>).value = true } },
                             remember(hostText) {
                                 // The handler is keyed on its text, so it is rebuilt when that
                                 // text changes. The trailing number tells the handlers apart: 1 to
                                 // 4 for host, port, user and pass, and 0 for bypass.
-                                ErrorMessageHandler(hostText, sharedFirstState, sharedSecondState, sharedThirdState, 1)
+                                ErrorMessageHandler(hostText, errorTitleState, errorMessageState, showErrorDialogState, 1)
                             },
                             remember(portText) {
-                                ErrorMessageHandler(portText, sharedFirstState, sharedSecondState, sharedThirdState, 2)
+                                ErrorMessageHandler(portText, errorTitleState, errorMessageState, showErrorDialogState, 2)
                             },
                             snackbarState
                         )
                         ProxyCard(
                             secondProxy,
-                            remember { { _: ProxyConfig -> (secondProxyFirstState as MutableState<Any?>).value = true } },
-                            remember { { _: ProxyConfig -> (secondProxySecondState as MutableState<Any?>).value = true } },
+                            remember { { _: ProxyConfig -> (showSocksEditState as MutableState<Any?>).value = true } },
+                            remember { { _: ProxyConfig -> (showSocksViewState as MutableState<Any?>).value = true } },
                             remember(userText) {
-                                ErrorMessageHandler(userText, sharedFirstState, sharedSecondState, sharedThirdState, 3)
+                                ErrorMessageHandler(userText, errorTitleState, errorMessageState, showErrorDialogState, 3)
                             },
                             remember(passText) {
-                                ErrorMessageHandler(passText, sharedFirstState, sharedSecondState, sharedThirdState, 4)
+                                ErrorMessageHandler(passText, errorTitleState, errorMessageState, showErrorDialogState, 4)
                             },
                             snackbarState
                         )
@@ -154,11 +154,11 @@ class ProxyContentLambda {
                         // a text handler, so bypassText is its only handler.
                         ProxyCard(
                             thirdProxy,
-                            remember { { _: ProxyConfig -> (thirdProxyFirstState as MutableState<Any?>).value = true } },
-                            remember { { _: ProxyConfig -> (thirdProxySecondState as MutableState<Any?>).value = true } },
+                            remember { { _: ProxyConfig -> (showPacEditState as MutableState<Any?>).value = true } },
+                            remember { { _: ProxyConfig -> (showPacViewState as MutableState<Any?>).value = true } },
                             remember { { _: Throwable -> } },
                             remember(bypassText) {
-                                ErrorMessageHandler(bypassText, sharedFirstState, sharedSecondState, sharedThirdState, 0)
+                                ErrorMessageHandler(bypassText, errorTitleState, errorMessageState, showErrorDialogState, 0)
                             },
                             snackbarState
                         )
