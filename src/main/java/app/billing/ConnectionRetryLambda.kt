@@ -27,18 +27,18 @@ class ConnectionRetryLambda {
         state: MutableState<ProxyViewFlags>
     ) {
         if (service == null) {
-            state.value.isStarted.value = false
+            state.value.switchEnabled.value = false
             return
         }
 
-        state.value.isStarted.value = true
+        state.value.switchEnabled.value = true
         while (true) {
             if (service.isProxyRunning(config)) {
                 state.value.apply {
-                    isStarted.value = true
-                    isLoading.value = true
-                    isIdle.value = false
-                    hasError.value = true
+                    switchEnabled.value = true
+                    switchChecked.value = true
+                    editEnabled.value = false
+                    viewEnabled.value = true
                 }
             } else {
                 state.value.reset()

@@ -183,14 +183,14 @@ class ProxyContentLambda {
                             EditClickHandler(onEdit as Function1<*, *>, proxy, 0)
                         },
                         modifier = Modifier.testTag(proxy.type.name + "EditButton"),
-                        enabled = (proxyState.value as ProxyViewFlags).isIdle.value,
+                        enabled = (proxyState.value as ProxyViewFlags).editEnabled.value,
                         content = ProxyCardIcons.editIcon
                     )
                     IconButton(
                         onClick = remember(onDelete, proxy) {
                             EditClickHandler(onDelete as Function1<*, *>, proxy, 1)
                         },
-                        enabled = (proxyState.value as ProxyViewFlags).hasError.value,
+                        enabled = (proxyState.value as ProxyViewFlags).viewEnabled.value,
                         content = ProxyCardIcons.deleteIcon
                     )
                     // With maxLines at 1, a long display name cannot grow the row's height.
@@ -209,7 +209,7 @@ class ProxyContentLambda {
                     // that value must be a ProxyViewFlags. Reading each flag's .value during
                     // composition makes the row recompose when the flag changes.
                     Switch(
-                        checked = (proxyState.value as ProxyViewFlags).isLoading.value,
+                        checked = (proxyState.value as ProxyViewFlags).switchChecked.value,
                         onCheckedChange = remember(
                             scope, proxy, snackbarState, hostText, portText, userText, context, passText,
                             bypassText, service, stateO, stateP, onAuthChange, onBypassChange, extraText
@@ -239,7 +239,7 @@ class ProxyContentLambda {
                         modifier = Modifier
                             .padding(end = 8.dp)
                             .testTag(proxy.type.name + "Switch"),
-                        enabled = (proxyState.value as ProxyViewFlags).isStarted.value
+                        enabled = (proxyState.value as ProxyViewFlags).switchEnabled.value
                     )
                 }
                 return Unit

@@ -28,12 +28,12 @@ internal class ProxyToggleAction(
     private val exIpFl: String,
 ) : (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {
-        // All three status flags are cleared before the save starts, so the card shows none of
-        // started, idle or error while it runs.
+        // The switch and the edit and view buttons are disabled before the save starts, and stay
+        // so while it runs.
         val st = cardState.value
-        st.isStarted.value = false
-        st.isIdle.value = false
-        st.hasError.value = false
+        st.switchEnabled.value = false
+        st.editEnabled.value = false
+        st.viewEnabled.value = false
         // The save runs on the IO dispatcher, and invoke returns before it finishes.
         scope.launch(Dispatchers.IO) {
             ProxyErrorHandler(

@@ -22,12 +22,12 @@ internal class SnackbarClickHandler(
             }
             return
         }
-        // Zero variant sets error and idle flags instead of resetting, then shows the message.
+        // Zero variant marks the proxy started instead of resetting, then shows the message.
         val state = flags.value
-        state.hasError.value = true
-        state.isLoading.value = true
-        state.isStarted.value = false
-        state.isIdle.value = true
+        state.viewEnabled.value = true
+        state.switchChecked.value = true
+        state.switchEnabled.value = false
+        state.editEnabled.value = true
         coroutineScope.launch {
             snackbarHost.showSnackbar(message, duration = SnackbarDuration.Short)
         }
