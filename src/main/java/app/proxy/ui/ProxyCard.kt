@@ -46,7 +46,7 @@ fun ProxyCard(
     LaunchedEffect(appContext) { proxyServiceBinder(appContext, serviceConnection) }
     // Null until a service is set. The cast throws if the state holds a Service of another type.
     val service = serviceState.value as EveryProxyService?
-    val showProxyErrorState = remember { mutableStateOf(ProxyViewFlags()) }
+    val proxyViewFlags = remember { mutableStateOf(ProxyViewFlags()) }
     val port = proxy.port
     val name = proxy.details.name
     // Strings are resolved here because stringResource is composable and cannot run inside the
@@ -68,7 +68,7 @@ fun ProxyCard(
     val proxyStartedText = stringResource(R.string.proxy_card_proxy_started, name)
     val proxyStoppedText = stringResource(R.string.proxy_card_proxy_stopped, name)
     // Relaunched whenever service changes, including the change from null to a set service.
-    LaunchedEffect(service) { ConnectionRetryLambda().pollProxyStatus(service, proxy, showProxyErrorState) }
+    LaunchedEffect(service) { ConnectionRetryLambda().pollProxyStatus(service, proxy, proxyViewFlags) }
     OutlinedCard(
         modifier = Modifier
             .padding(start = 8.dp, top = 16.dp, end = 8.dp)
@@ -92,7 +92,7 @@ fun ProxyCard(
             onProxyError,
             onNetworkBridgeError,
             proxyStoppedText,
-            showProxyErrorState
+            proxyViewFlags
         ).invoke(this, currentComposer, 0) }
     )
 }

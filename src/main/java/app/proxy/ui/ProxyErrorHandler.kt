@@ -27,8 +27,8 @@ internal class ProxyErrorHandler(
     private val coroutineScope: CoroutineScope,
     private val proxyAlreadyRunningText: String,
     private val proxyStartedText: String,
-    private val onProxyEdit: (Throwable) -> Unit,
-    private val onProxyView: (Throwable) -> Unit,
+    private val onProxyError: (Throwable) -> Unit,
+    private val onNetworkBridgeError: (Throwable) -> Unit,
     private val proxyStoppedText: String,
 ) {
     suspend fun run() {
@@ -90,8 +90,8 @@ internal class ProxyErrorHandler(
                         proxyStartedText,
                         0
                     ),
-                    ProxyCallback(0, proxyViewFlags, onProxyEdit),
-                    ProxyCallback(1, proxyViewFlags, onProxyView)
+                    ProxyCallback(0, proxyViewFlags, onProxyError),
+                    ProxyCallback(1, proxyViewFlags, onNetworkBridgeError)
                 )
             }
         }
