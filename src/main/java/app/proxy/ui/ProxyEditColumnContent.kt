@@ -132,9 +132,9 @@ class ProxyEditColumnContent(
                 }
                 // A null edit value is shown as unchecked.
                 Checkbox(
-                    checked = editState.value.name.value ?: false,
+                    checked = editState.value.powerSaveEnabled.value ?: false,
                     onCheckedChange = { state ->
-                        editState.value.name.value = state
+                        editState.value.powerSaveEnabled.value = state
                     },
                     modifier = Modifier
                         .weight(0.25f)
@@ -166,9 +166,9 @@ class ProxyEditColumnContent(
                 }
                 // A null edit value is shown as unchecked.
                 Checkbox(
-                    checked = editState.value.protocol.value ?: false,
+                    checked = editState.value.autoStartEnabled.value ?: false,
                     onCheckedChange = { state ->
-                        editState.value.protocol.value = state
+                        editState.value.autoStartEnabled.value = state
                     },
                     modifier = Modifier
                         .weight(0.25f)
@@ -202,9 +202,9 @@ class ProxyEditColumnContent(
                     }
                     // A null edit value is shown as unchecked.
                     Checkbox(
-                        checked = editState.value.enabled.value ?: false,
+                        checked = editState.value.basicAuthenticationEnabled.value ?: false,
                         onCheckedChange = { state ->
-                            editState.value.enabled.value = state
+                            editState.value.basicAuthenticationEnabled.value = state
                         },
                         modifier = Modifier
                             .weight(0.25f)
@@ -212,9 +212,9 @@ class ProxyEditColumnContent(
                     )
                 }
 
-                // The username and password fields show only when enabled is exactly true. Null
-                // and false both hide them.
-                if (editState.value.enabled.value == true) {
+                // The username and password fields show only when basic authentication is exactly
+                // true. Null and false both hide them.
+                if (editState.value.basicAuthenticationEnabled.value == true) {
                     OutlinedTextField(
                         value = editState.value.username.value ?: "",
                         onValueChange = { username ->
@@ -236,7 +236,7 @@ class ProxyEditColumnContent(
 
                 // Same gate as the username field, so both credentials appear and disappear
                 // together.
-                if (editState.value.enabled.value == true) {
+                if (editState.value.basicAuthenticationEnabled.value == true) {
                     // Input is masked with PasswordVisualTransformation. Only the display changes,
                     // and the stored value stays in plain text in the edit state.
                     OutlinedTextField(
@@ -294,9 +294,9 @@ class ProxyEditColumnContent(
                     // the slot holds a button that opens network settings instead.
                     if (networkBridgeInstalled) {
                         Checkbox(
-                            checked = editState.value.authEnabled.value ?: false,
+                            checked = editState.value.networkBridgeEnabled.value ?: false,
                             onCheckedChange = { state ->
-                                editState.value.authEnabled.value = state
+                                editState.value.networkBridgeEnabled.value = state
                             },
                             modifier = Modifier
                                 .weight(0.25f)
@@ -348,14 +348,14 @@ class ProxyEditColumnContent(
                             onSave(proxy.copy(
                                 ipAddress = editState.value.ipAddress.value ?: proxy.ipAddress,
                                 port = editState.value.portText.value.toIntOrNull() ?: proxy.port,
-                                powerSaveEnabled = editState.value.name.value ?: proxy.powerSaveEnabled,
-                                autoStartEnabled = editState.value.protocol.value ?: proxy.autoStartEnabled,
-                                basicAuthenticationEnabled = editState.value.enabled.value ?: proxy.basicAuthenticationEnabled,
+                                powerSaveEnabled = editState.value.powerSaveEnabled.value ?: proxy.powerSaveEnabled,
+                                autoStartEnabled = editState.value.autoStartEnabled.value ?: proxy.autoStartEnabled,
+                                basicAuthenticationEnabled = editState.value.basicAuthenticationEnabled.value ?: proxy.basicAuthenticationEnabled,
                                 credentials = Credentials(
                                     editState.value.username.value ?: proxy.credentials?.username,
                                     editState.value.password.value ?: proxy.credentials?.password
                                 ),
-                                networkBridgeEnabled = editState.value.authEnabled.value ?: proxy.networkBridgeEnabled,
+                                networkBridgeEnabled = editState.value.networkBridgeEnabled.value ?: proxy.networkBridgeEnabled,
                             ))
                         }
                         // The lambda's last expression is the if statement, so this Unit gives the

@@ -10,12 +10,12 @@ import com.daldalix.everyproxy.R
 class ProxyFormState(proxy: ProxyConfig) {
     val ipAddress = mutableStateOf(proxy.ipAddress)
     val portText = mutableStateOf(proxy.port.toString())
-    val name = mutableStateOf(proxy.powerSaveEnabled)
-    val protocol = mutableStateOf(proxy.autoStartEnabled)
-    val enabled = mutableStateOf(proxy.basicAuthenticationEnabled)
+    val powerSaveEnabled = mutableStateOf(proxy.powerSaveEnabled)
+    val autoStartEnabled = mutableStateOf(proxy.autoStartEnabled)
+    val basicAuthenticationEnabled = mutableStateOf(proxy.basicAuthenticationEnabled)
     val username = mutableStateOf(proxy.credentials?.username)
     val password = mutableStateOf(proxy.credentials?.password)
-    val authEnabled = mutableStateOf(proxy.networkBridgeEnabled)
+    val networkBridgeEnabled = mutableStateOf(proxy.networkBridgeEnabled)
 
     val ipError = mutableStateOf(false)
     val ipErrorMessage = mutableStateOf<String?>(null)
@@ -79,7 +79,7 @@ class ProxyFormState(proxy: ProxyConfig) {
         }
 
         // Username and Password Validation
-        if(getEnabled() == true) {
+        if(isBasicAuthenticationEnabled() == true) {
             // Both null and empty are rejected, but a whitespace-only name such as " " passes.
             if (username.value.isNullOrEmpty()) {
                 usernameError.value = true
@@ -108,7 +108,7 @@ class ProxyFormState(proxy: ProxyConfig) {
         return true
     }
 
-    fun getEnabled(): Boolean? {
-        return enabled.value
+    fun isBasicAuthenticationEnabled(): Boolean? {
+        return basicAuthenticationEnabled.value
     }
 }
