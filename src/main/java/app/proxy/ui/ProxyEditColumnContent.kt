@@ -46,7 +46,7 @@ class ProxyEditColumnContent(
     private val onDismiss: () -> Unit,
     private val scope: CoroutineScope,
     private val snackbarHostState: SnackbarHostState,
-    private val message: String,
+    private val testSuccessMessage: String,
     private val onSave: (ProxyConfig) -> Unit,
 ) {
     /**
@@ -334,9 +334,9 @@ class ProxyEditColumnContent(
                 Spacer(Modifier.weight(1f))
                 // The remember keys leave out editState because BillingFlowAction receives the
                 // MutableState holder itself, not a snapshot of its value.
-                val withError = remember(context, scope, snackbarHostState, message) { BillingFlowAction(0, context, scope, editState, snackbarHostState, message) }
+                val testHandler = remember(context, scope, snackbarHostState, testSuccessMessage) { BillingFlowAction(0, context, scope, editState, snackbarHostState, testSuccessMessage) }
                 TextButton(
-                    onClick = withError,
+                    onClick = testHandler,
                     content = DialogContentComposables.testButtonLabel,
                 )
                 // Save only calls onSave when validate() passes. Each edited field falls back to

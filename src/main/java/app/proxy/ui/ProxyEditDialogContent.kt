@@ -13,20 +13,20 @@ import kotlinx.coroutines.CoroutineScope
 @Composable
 internal fun ProxyEditDialogContent(
   proxy: ProxyConfig,
-  showEditState: MutableState<List<String>>,
-  errorState: MutableState<ProxyFormState>,
-  isTablet: Boolean,
+  hosts: MutableState<List<String>>,
+  editState: MutableState<ProxyFormState>,
+  networkBridgeInstalled: Boolean,
   context: Context,
   onDismiss: () -> Unit,
   scope: CoroutineScope,
   snackbarState: SnackbarHostState,
-  title: String,
+  testSuccessMessage: String,
   onSave: (proxy: ProxyConfig) -> Unit
 ) {
   // Wraps the edit column in a full-width card. Every argument is passed through unchanged and in
   // the same order.
   Card(modifier = Modifier.fillMaxWidth()) {
-    ProxyEditColumnContent(proxy, showEditState, errorState, isTablet, context, onDismiss, scope, snackbarState, title, onSave)
+    ProxyEditColumnContent(proxy, hosts, editState, networkBridgeInstalled, context, onDismiss, scope, snackbarState, testSuccessMessage, onSave)
       .invoke(this)
   }
 }
