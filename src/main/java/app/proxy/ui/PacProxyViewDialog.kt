@@ -23,13 +23,13 @@ fun PacProxyViewDialog(
     val scope = rememberCoroutineScope()
     val firebaseAnalytics = FirebaseAnalytics.getInstance(context)
 
-    val spv = remember { mutableStateListOf<String>() }
-    val dpv = remember { mutableStateListOf<String>() }
+    val ipv4Addresses = remember { mutableStateListOf<String>() }
+    val ipv6Addresses = remember { mutableStateListOf<String>() }
 
     // Keyed on context, so the lists load and the screen view is logged once on entry, not on
     // every recomposition.
     LaunchedEffect(context) {
-        ProxyDialogLaunchEffect(0, scope, firebaseAnalytics, spv = spv, dpv = dpv).run()
+        ProxyDialogLaunchEffect(0, scope, firebaseAnalytics, ipv4Addresses = ipv4Addresses, ipv6Addresses = ipv6Addresses).run()
     }
 
     // onDismissRequest does nothing, so back presses and outside taps do not close the dialog.
@@ -39,8 +39,8 @@ fun PacProxyViewDialog(
     ) {
         ProxyDialogContent(
             proxy = proxy,
-            proxyDomainNames = spv,
-            proxyExceptionNames = dpv,
+            ipv4Addresses = ipv4Addresses,
+            ipv6Addresses = ipv6Addresses,
             onClose = onClose,
         )
     }

@@ -24,8 +24,8 @@ internal class ProxyDialogLaunchEffect(
     private val adsConsentOk: MutableState<Boolean>? = null,
     private val context: Context? = null,
     private val activity: MainActivity? = null,
-    private val spv: SnapshotStateList<String>? = null,
-    private val dpv: SnapshotStateList<String>? = null,
+    private val ipv4Addresses: SnapshotStateList<String>? = null,
+    private val ipv6Addresses: SnapshotStateList<String>? = null,
 ) {
     suspend fun run() {
         when (mode) {
@@ -33,7 +33,7 @@ internal class ProxyDialogLaunchEffect(
                 // Runs on IO in the caller's scope, so the screen-view event below is logged
                 // without waiting for the host lists.
                 scope!!.launch(Dispatchers.IO) {
-                    ProxyListsLoader(0, spv, dpv).load(this)
+                    ProxyListsLoader(0, ipv4Addresses, ipv6Addresses).load(this)
                 }
                 // The logged screen class depends on the mode: PacProxyViewDialog for 0 and
                 // ProxyViewDialog for 1.
@@ -44,7 +44,7 @@ internal class ProxyDialogLaunchEffect(
 
             1 -> {
                 scope!!.launch(Dispatchers.IO) {
-                    ProxyListsLoader(1, spv, dpv).load(this)
+                    ProxyListsLoader(1, ipv4Addresses, ipv6Addresses).load(this)
                 }
                 val params = ParametersBuilder()
                 params.param(FirebaseAnalytics.Param.SCREEN_CLASS, "ProxyViewDialog")

@@ -9,8 +9,8 @@ import kotlinx.coroutines.launch
 
 internal class ProxyListsLoader(
     private val mode: Int,
-    private val spv: SnapshotStateList<String>? = null,
-    private val dpv: SnapshotStateList<String>? = null,
+    private val ipv4Addresses: SnapshotStateList<String>? = null,
+    private val ipv6Addresses: SnapshotStateList<String>? = null,
     private val stateHolder: ProxyStateHolder? = null,
 ) {
     /** Fills both host lists in modes 0 and 1; any other mode starts both collectors of the state holder. */
@@ -21,8 +21,8 @@ internal class ProxyListsLoader(
             0,
             1,
             -> {
-                spv!!.addAll(NetworkUtils.getIpv4HostNames())
-                dpv!!.addAll(NetworkUtils.getIpv6HostNames())
+                ipv4Addresses!!.addAll(NetworkUtils.getIpv4HostNames())
+                ipv6Addresses!!.addAll(NetworkUtils.getIpv6HostNames())
             }
 
             else -> {

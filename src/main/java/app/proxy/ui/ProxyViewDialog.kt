@@ -41,28 +41,28 @@ fun ProxyViewDialog(
     // Null until the connection stores a service. A bound service of another type would throw
     // here.
     val everyProxyService  = service.value as EveryProxyService?
-    val logEntry           = remember { mutableStateOf(TrafficStats()) }
-    val launchedEffect     = remember {
+    val traffic            = remember { mutableStateOf(TrafficStats()) }
+    val ipv4Addresses      = remember {
         mutableStateListOf<String>()
     }
-    val proxyDetailDialog  = remember {
+    val ipv6Addresses      = remember {
         mutableStateListOf<String>()
     }
     // Keyed on the service, so polling restarts when it changes from null to connected or is
     // replaced.
     LaunchedEffect(everyProxyService) {
-        ProxyMetricsPoller(everyProxyService, proxy, logEntry).run()
+        ProxyMetricsPoller(everyProxyService, proxy, traffic).run()
     }
     LaunchedEffect(context) {
-        ProxyDialogLaunchEffect(1, coroutine, firebaseAnalytics, spv = launchedEffect, dpv = proxyDetailDialog).run()
+        ProxyDialogLaunchEffect(1, coroutine, firebaseAnalytics, ipv4Addresses = ipv4Addresses, ipv6Addresses = ipv6Addresses).run()
     }
     // Dismiss requests are ignored
     Dialog(onDismissRequest = {}) {
         DialogButtonLambdas(
             proxy,
-            launchedEffect,
-            proxyDetailDialog,
-            logEntry,
+            ipv4Addresses,
+            ipv6Addresses,
+            traffic,
             onClose,
         )
     }

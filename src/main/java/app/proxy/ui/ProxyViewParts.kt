@@ -40,8 +40,8 @@ fun DialogButtonLambdas(
 @Composable
 fun ProxyDialogContent(
     proxy: ProxyConfig,
-    proxyDomainNames: List<String>,
-    proxyExceptionNames: List<String>,
+    ipv4Addresses: List<String>,
+    ipv6Addresses: List<String>,
     onClose: () -> Unit,
 ) {
     val pacUrl = buildPacUrl(proxy)
@@ -53,7 +53,7 @@ fun ProxyDialogContent(
                 fontSize = 22.sp,
                 textAlign = TextAlign.Center,
             )
-            for (address in proxyDomainNames + proxyExceptionNames) {
+            for (address in ipv4Addresses + ipv6Addresses) {
                 Text(text = pacUrl(address), modifier = Modifier.padding(start = 8.dp, top = 8.dp, end = 8.dp))
             }
             Row(modifier = Modifier.padding(8.dp).fillMaxWidth()) {
