@@ -8,8 +8,8 @@ class ProxyConfig(
     val port: Int,
     val username: String?,
     val password: String?,
-    val realm: String?,
-    val limit: Int?
+    val chainedHost: String?,
+    val chainedPort: Int?
 ) {
     /**
      * relayChannel and metrics stay null until assigned after construction.

@@ -11,8 +11,8 @@ class SocksChannelInitializer(
     private val activityHandler: ActivityHandler,
     private val username: String?,
     private val password: String?,
-    private val realm: String?,
-    private val limit: Int?
+    private val chainedHost: String?,
+    private val chainedPort: Int?
 ) : ChannelInitializer<Channel>() {
 
     override fun initChannel(ch: Channel) {
@@ -23,7 +23,7 @@ class SocksChannelInitializer(
             pipeline().addLast(
                 activityHandler,
                 SocksPortUnificationServerHandler(),
-                SocksServerHandler(username, password, realm, limit)
+                SocksServerHandler(username, password, chainedHost, chainedPort)
             )
         }
     }

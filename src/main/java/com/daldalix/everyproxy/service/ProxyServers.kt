@@ -88,7 +88,7 @@ object ProxyServers {
         val future = ServerBootstrap()
             .group(groups[0], groups[1])
             .channelFactory(ServiceFactory(15) as ChannelFactory<ServerChannel>)
-            .childHandler(SocksChannelInitializer(activityHandler, username, password, relay.realm, relay.limit))
+            .childHandler(SocksChannelInitializer(activityHandler, username, password, relay.chainedHost, relay.chainedPort))
             .bind(config.ipAddress, config.port)
             .awaitUninterruptibly()
         if (!future.isSuccess) {
