@@ -3,10 +3,8 @@ package app.monitor
 import android.util.Log
 import app.services.NetworkUtils
 import app.ui.shared.ProxyType
-import com.daldalix.everyproxy.proxy.socks.ActivityHandler
 import com.daldalix.everyproxy.service.EveryProxyService
 import proxy.activity.ActivityCounters
-import proxy.metrics.ProxyMetrics
 import java.util.TimerTask
 
 /**
@@ -41,8 +39,8 @@ class MonitorTask(
             }
             1 -> {
                 (target as ActivityCounters).let { c ->
-                    val bytesSentPerSecond = (c.handler as ActivityHandler).bytesSentCounter.getAndSet(0).also {
-                        with(c.metrics as ProxyMetrics) {
+                    c.handler.bytesSentCounter.getAndSet(0).also {
+                        with(c.metrics) {
                             // Totals grow on every run, current holds only the last interval, and
                             // max keeps the highest interval seen.
                             totalBytesSent += it
@@ -52,8 +50,8 @@ class MonitorTask(
                             }
                         }
                     }
-                    val bytesReceivedPerSecond = (c.handler as ActivityHandler).bytesReceivedCounter.getAndSet(0).also {
-                        with(c.metrics as ProxyMetrics) {
+                    c.handler.bytesReceivedCounter.getAndSet(0).also {
+                        with(c.metrics) {
                             totalBytesReceived += it
                             currentBytesReceivedPerSecond = it
                             if (it > maxBytesReceivedPerSecond) {
