@@ -55,7 +55,7 @@ class ComposeContentLambda(val first: Any?, val second: Any?, val third: Any?, v
             val drawerState = second as DrawerState
             val context = third as Context
             val ambientModeState = state as MutableState<Boolean>
-            val snackbarHost = fourth as MutableState<Boolean>
+            val privacyOptionsState = fourth as MutableState<Boolean>
             // Vertical scrolling keeps every item reachable when the drawer is taller than the
             // screen.
             Column(
@@ -164,7 +164,7 @@ class ComposeContentLambda(val first: Any?, val second: Any?, val third: Any?, v
                 onClick = {
                   scope.launch {
                     // Same order as ambient mode: raise the flag, then close the drawer.
-                    snackbarHost.value = true
+                    privacyOptionsState.value = true
                     drawerState.close()
                   }
                 },

@@ -33,7 +33,7 @@ object ProxyCardIcons {
     val editIcon: @Composable () -> Unit = {
         Icon(painterResource(R.drawable.baseline_edit_24), contentDescription = stringResource(R.string.edit))
     }
-    val deleteIcon: @Composable () -> Unit = {
+    val viewIcon: @Composable () -> Unit = {
         Icon(painterResource(R.drawable.baseline_visibility_24), contentDescription = stringResource(R.string.view))
     }
 }

@@ -191,7 +191,7 @@ class ProxyContentLambda {
                             EditClickHandler(onDelete as Function1<*, *>, proxy, 1)
                         },
                         enabled = (proxyState.value as ProxyViewFlags).viewEnabled.value,
-                        content = ProxyCardIcons.deleteIcon
+                        content = ProxyCardIcons.viewIcon
                     )
                     // With maxLines at 1, a long display name cannot grow the row's height.
                     Text(

@@ -9,14 +9,14 @@ import app.ui.shared.ProxyConfig
  */
 class ProxyDismissHandler(
     private val proxySettingsStore: ProxySettingsStore,
-    private val showSubscribeDialog: MutableState<Boolean>
+    private val showDialog: MutableState<Boolean>
 ) : (ProxyConfig) -> Unit {
     /**
      * The dialog flag is cleared before the save call, so the dialog closes even if saving throws.
      */
     override fun invoke(proxy: ProxyConfig) {
         // Hide the dialog, then save the proxy config
-        showSubscribeDialog.value = false
+        showDialog.value = false
         proxySettingsStore.saveProxy(proxy)
     }
 }
