@@ -24,7 +24,7 @@ object ProxyHelper {
 
     fun isBridgeInstalled(context: Context): Boolean {
         // API 33 added the flags-object overload; older releases take the int flags form.
-        return if (Build.VERSION.SDK_INT >= 33) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.packageManager
                 .getInstalledApplications(PackageManager.ApplicationInfoFlags.of(0))
                 .any { it.packageName == "com.daldalix.everyproxybridge" }

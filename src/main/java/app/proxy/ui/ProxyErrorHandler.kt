@@ -67,7 +67,7 @@ internal class ProxyErrorHandler(
                 if (result == SnackbarResult.ActionPerformed)
                     context.startActivity(
                         Intent(
-                            "android.intent.action.VIEW",
+                            Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/details?id=com.daldalix.everyproxybridge")
                         )
                     )

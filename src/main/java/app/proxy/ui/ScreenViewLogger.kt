@@ -28,7 +28,7 @@ class ScreenViewLogger(
         val screenClass = if (kind == 0) {
             "AllIPAddressesDialog"
         } else "ProxyEditDialog"
-        bundle.param("screen_class", screenClass)
-        analytics.logEvent("screen_view", bundle.bundle)
+        bundle.param(FirebaseAnalytics.Param.SCREEN_CLASS, screenClass)
+        analytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle.bundle)
     }
 }

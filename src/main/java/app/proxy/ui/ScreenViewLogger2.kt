@@ -12,13 +12,13 @@ internal class ScreenViewLogger2 (
         // to HomeScreen.
         when (variant) {
             0 -> {
-                val params = ParametersBuilder().apply { param("screen_class", "ErrorDialog") }.bundle
-                analytics.logEvent("screen_view", params)
+                val params = ParametersBuilder().apply { param(FirebaseAnalytics.Param.SCREEN_CLASS, "ErrorDialog") }.bundle
+                analytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params)
             }
 
             else -> {
-                val params = ParametersBuilder().apply { param("screen_class", "HomeScreen") }.bundle
-                analytics.logEvent("screen_view", params)
+                val params = ParametersBuilder().apply { param(FirebaseAnalytics.Param.SCREEN_CLASS, "HomeScreen") }.bundle
+                analytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params)
             }
         }
     }
