@@ -48,7 +48,7 @@ class SocksServerConnectHandler(
             // listener sends the client's reply.
             val promise = ctx.executor().newPromise<Channel>()
             promise.addListener(FutureListener<Channel> { future ->
-                val outChannel = future.now as Channel?
+                val outChannel = future.now
                 if (future.isSuccess) {
                     // Connection established: answer the client, then relay data both ways.
                     ctx.channel()
@@ -73,15 +73,14 @@ class SocksServerConnectHandler(
                     }
                 }
             })
-            val socks4Message = message
             // Chaining applies only with a non-blank host and a port; a blank host or null port
             // means a direct connection to the requested destination.
-            val effectiveHost = if (!chainedHost.isNullOrBlank() && chainedPort != null) chainedHost else socks4Message.dstAddr()
-            val effectivePort = if (!chainedHost.isNullOrBlank() && chainedPort != null) chainedPort else socks4Message.dstPort()
+            val effectiveHost = if (!chainedHost.isNullOrBlank() && chainedPort != null) chainedHost else message.dstAddr()
+            val effectivePort = if (!chainedHost.isNullOrBlank() && chainedPort != null) chainedPort else message.dstPort()
             val handler: ChannelInboundHandlerAdapter = if (!chainedHost.isNullOrBlank() && chainedPort != null)
                 // The upstream initializer gets the original destination so the upstream proxy can
                 // be asked to reach it.
-                Socks4Initializer(socks4Message.dstAddr(), socks4Message.dstPort(), promise)
+                Socks4Initializer(message.dstAddr(), message.dstPort(), promise)
             else
                 RelayHandler(promise, 0)
             // The outbound channel uses the client's event loop, so both sides run on one thread.
@@ -103,17 +102,16 @@ class SocksServerConnectHandler(
                 })
         } else if (message is Socks5CommandRequest) {
             val promise = ctx.executor().newPromise<Channel>()
-            val commandRequest = message // Socks5CommandRequest
             promise.addListener(FutureListener<Channel> { future ->
-                val outChannel = future.now as Channel?
+                val outChannel = future.now
                 if (future.isSuccess) {
                     // Connection established: answer the client, then relay data both ways.
                     ctx.channel().writeAndFlush(
                         DefaultSocks5CommandResponse(
                             Socks5CommandStatus.SUCCESS,
-                            commandRequest.dstAddrType(),
-                            commandRequest.dstAddr(),
-                            commandRequest.dstPort()
+                            message.dstAddrType(),
+                            message.dstAddr(),
+                            message.dstPort()
                         ))
                         .addListener(ChannelFutureListener {
                             ctx.pipeline().remove(this@SocksServerConnectHandler)
@@ -124,7 +122,7 @@ class SocksServerConnectHandler(
                     // The failure reply carries only the requested address type.
                     ctx.channel().writeAndFlush(
                         DefaultSocks5CommandResponse(
-                            Socks5CommandStatus.FAILURE, commandRequest.dstAddrType()
+                            Socks5CommandStatus.FAILURE, message.dstAddrType()
                         ))
                     val channel = ctx.channel()
                     if (channel.isActive) {
@@ -134,10 +132,10 @@ class SocksServerConnectHandler(
             })
             // When a chained upstream is configured, connect to it instead of the
             // requested destination.
-            val effectiveHost = if (!chainedHost.isNullOrBlank() && chainedPort != null) chainedHost else commandRequest.dstAddr()
-            val effectivePort = if (!chainedHost.isNullOrBlank() && chainedPort != null) chainedPort else commandRequest.dstPort()
+            val effectiveHost = if (!chainedHost.isNullOrBlank() && chainedPort != null) chainedHost else message.dstAddr()
+            val effectivePort = if (!chainedHost.isNullOrBlank() && chainedPort != null) chainedPort else message.dstPort()
             val handler: ChannelInboundHandlerAdapter = if (!chainedHost.isNullOrBlank() && chainedPort != null)
-                Socks5Initializer(commandRequest.dstAddr(), commandRequest.dstPort(), commandRequest.dstAddrType(), promise)
+                Socks5Initializer(message.dstAddr(), message.dstPort(), message.dstAddrType(), promise)
             else
                 RelayHandler(promise, 0)
             bootstrap.group(ctx.channel().eventLoop())
@@ -151,7 +149,7 @@ class SocksServerConnectHandler(
                     if (!future.isSuccess) {
                         ctx.channel().writeAndFlush(
                             DefaultSocks5CommandResponse(
-                                Socks5CommandStatus.FAILURE, commandRequest.dstAddrType()
+                                Socks5CommandStatus.FAILURE, message.dstAddrType()
                             ))
                         val channel = ctx.channel()
                         if (channel.isActive) {
