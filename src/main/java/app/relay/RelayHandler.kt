@@ -65,12 +65,10 @@ class RelayHandler : ChannelInboundHandlerAdapter {
             3 -> {
                 val relayChannel = target as Channel
                 if (relayChannel.isActive) {
-                    if (relayChannel.isActive) {
-                        // The empty write flushes what is queued, and the peer is closed only when
-                        // that write completes.
-                        relayChannel.writeAndFlush(Unpooled.EMPTY_BUFFER)
-                            .addListener(ChannelFutureListener.CLOSE)
-                    }
+                    // The empty write flushes what is queued, and the peer is closed only when
+                    // that write completes.
+                    relayChannel.writeAndFlush(Unpooled.EMPTY_BUFFER)
+                        .addListener(ChannelFutureListener.CLOSE)
                 }
             }
             else -> super.channelInactive(ctx)

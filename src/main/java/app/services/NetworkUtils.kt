@@ -45,8 +45,7 @@ fun getAllInetAddresses(): ArrayList<InetAddress?> {
     val inetAddresses: MutableList<InetAddress?> = ArrayList()
     val interfaces: List<InetAddress> = AddressCache.cache.get("ALL_INET_ADDRESSES")
 
-    for (anInterface in interfaces) {
-        val address = anInterface
+    for (address in interfaces) {
         if (address.isLoopbackAddress()) continue
         inetAddresses.add(address)
     }
@@ -136,8 +135,7 @@ fun isPortAvailable(port: Int): Boolean {
     try {
         socket = ServerSocket(port)
         socket.setReuseAddress(true)
-        val response = true
-        return response
+        return true
     } catch (ex: Exception) {
         return false
     } finally {

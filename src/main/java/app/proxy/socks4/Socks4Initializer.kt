@@ -3,7 +3,6 @@ package app.proxy.socks4
 import io.netty.channel.Channel
 import io.netty.channel.ChannelInitializer
 import io.netty.channel.ChannelPipeline
-import io.netty.channel.socket.nio.NioSocketChannel
 import io.netty.handler.codec.socksx.v4.Socks4ClientDecoder
 import io.netty.handler.codec.socksx.v4.Socks4ClientEncoder
 import io.netty.util.concurrent.Promise
@@ -18,7 +17,7 @@ class Socks4Initializer(
     private val promise: Promise<*>
 ) : ChannelInitializer<Channel>() {
     override fun initChannel(channel: Channel) {
-        val pipeline: ChannelPipeline = (channel as NioSocketChannel).pipeline();
+        val pipeline: ChannelPipeline = channel.pipeline();
 
         pipeline.addLast(
             Socks4ClientEncoder.INSTANCE,

@@ -2,7 +2,6 @@ package app.proxy.socks5
 
 import io.netty.channel.Channel
 import io.netty.channel.ChannelInitializer
-import io.netty.channel.socket.nio.NioSocketChannel
 import io.netty.handler.codec.socksx.v5.Socks5AddressType
 import io.netty.handler.codec.socksx.v5.Socks5ClientEncoder
 import io.netty.handler.codec.socksx.v5.Socks5CommandResponseDecoder
@@ -16,7 +15,7 @@ class Socks5Initializer(
     private val promise: Promise<*>
 ) : ChannelInitializer<Channel>() {
     override fun initChannel(channel: Channel) {
-        var pipeline = (channel as NioSocketChannel).pipeline();
+        val pipeline = channel.pipeline();
         // The initial-reply decoder comes first: after the method reply it forwards later bytes
         // undecoded, so the CONNECT reply reaches the command decoder.
         pipeline.addLast(
