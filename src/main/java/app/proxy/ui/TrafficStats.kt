@@ -3,7 +3,7 @@ package app.proxy.ui
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
-import app.stats.ActivityCounters
+import app.stats.DoughnutRings
 import app.ui.animation.ArcAnimation
 
 /**
@@ -19,7 +19,7 @@ class TrafficStats {
     var currentSentText by mutableStateOf(formatBitsPerSecond(0L))
     var totalSentText by mutableStateOf(formatBytes(0L))
 
-    val history = ActivityCounters().apply {
+    val history = DoughnutRings().apply {
         firstArc = ArcAnimation()
         secondArc = ArcAnimation()
         thirdArc = ArcAnimation()

@@ -6,7 +6,7 @@ import app.ui.animation.ArcAnimation
  * The doughnut's three rings: the outer one for the peak rates, the middle one for the current
  * rates, the inner one for the totals.
  */
-class ActivityCounters {
+class DoughnutRings {
     var firstArc = ArcAnimation()
     var secondArc = ArcAnimation()
     var thirdArc = ArcAnimation()
