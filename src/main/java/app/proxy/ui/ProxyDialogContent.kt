@@ -59,7 +59,7 @@ internal class ProxyDialogContent(
                     Modifier
                         .width(dimensionResource(R.dimen.doughnut))
                         .height(dimensionResource(R.dimen.doughnut)),
-                    uiState.history,
+                    uiState.rings,
                 )
                 Spacer(Modifier.height(dimensionResource(R.dimen.doughnut_spacer)))
             }

@@ -43,9 +43,9 @@ class ProxyMetricsPoller(
                 stats.maxSentText = TrafficStats.formatBitsPerSecond(proxyMetrics.maxBytesSentPerSecond)
                 stats.currentSentText = TrafficStats.formatBitsPerSecond(proxyMetrics.currentBytesSentPerSecond)
                 stats.totalSentText = TrafficStats.formatBytes(proxyMetrics.totalBytesSent)
-                stats.history.max.update(proxyMetrics.maxBytesReceivedPerSecond, proxyMetrics.maxBytesSentPerSecond)
-                stats.history.current.update(proxyMetrics.currentBytesReceivedPerSecond, proxyMetrics.currentBytesSentPerSecond)
-                stats.history.total.update(proxyMetrics.totalBytesReceived, proxyMetrics.totalBytesSent)
+                stats.rings.max.update(proxyMetrics.maxBytesReceivedPerSecond, proxyMetrics.maxBytesSentPerSecond)
+                stats.rings.current.update(proxyMetrics.currentBytesReceivedPerSecond, proxyMetrics.currentBytesSentPerSecond)
+                stats.rings.total.update(proxyMetrics.totalBytesReceived, proxyMetrics.totalBytesSent)
             }
 
             // The one-second delay sets both the sampling rate and how often the graphs get a

@@ -19,7 +19,7 @@ class TrafficStats {
     var currentSentText by mutableStateOf(formatBitsPerSecond(0L))
     var totalSentText by mutableStateOf(formatBytes(0L))
 
-    val history = DoughnutRings().apply {
+    val rings = DoughnutRings().apply {
         firstArc = ArcAnimation()
         secondArc = ArcAnimation()
         thirdArc = ArcAnimation()
