@@ -101,20 +101,20 @@ fun ProxyEditDialog(
     // Built from proxy once, so a different proxy passed on recomposition does not reset the form.
     val formState = remember { mutableStateOf(ProxyFormState(proxy)) }
     val testSuccessMsg = stringResource(R.string.proxy_dialog_test_success)
-    val loadedItems = remember { mutableStateOf<List<String>>(emptyList()) }
+    val hosts = remember { mutableStateOf<List<String>>(emptyList()) }
     // Rebuilt only when the scope or analytics instance changes, and every instance writes into
-    // the same loadedItems state.
-    val collector = remember(coroutineScope, firebaseAnalytics) {
+    // the same hosts state.
+    val screenViewLogger = remember(coroutineScope, firebaseAnalytics) {
         @Suppress("UNCHECKED_CAST")
         ScreenViewLogger(
             1,
             coroutineScope,
             firebaseAnalytics,
-            loadedItems as MutableState<List<Any>>
+            hosts as MutableState<List<Any>>
         )
     }
 
-    LaunchedEffect(context) { collector.invoke() }
+    LaunchedEffect(context) { screenViewLogger.invoke() }
 
     // The dialog ignores dismiss requests, so it is left only through onCancel or onSave.
     Dialog(
@@ -122,7 +122,7 @@ fun ProxyEditDialog(
         content = {
             ProxyEditDialogContent(
                 proxy,
-                loadedItems,
+                hosts,
                 formState,
                 isBridgeInstalled,
                 context,
