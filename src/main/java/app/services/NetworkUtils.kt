@@ -43,9 +43,9 @@ object NetworkUtils {
 
 fun getAllInetAddresses(): ArrayList<InetAddress?> {
     val inetAddresses: MutableList<InetAddress?> = ArrayList()
-    val interfaces: List<InetAddress> = AddressCache.cache.get("ALL_INET_ADDRESSES")
+    val cachedAddresses: List<InetAddress> = AddressCache.cache.get("ALL_INET_ADDRESSES")
 
-    for (address in interfaces) {
+    for (address in cachedAddresses) {
         if (address.isLoopbackAddress()) continue
         inetAddresses.add(address)
     }

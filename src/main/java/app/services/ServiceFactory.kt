@@ -136,7 +136,7 @@ class ServiceFactory(val kind: Int) : ChannelFactory<Channel>, Transformer<Any?,
         }
     }
 
-    override fun apply(trustedServiceResolverProperties: Any?): Any? {
-        return (trustedServiceResolverProperties as LogEvent?)!!.toByteArray()
+    override fun apply(event: Any?): Any? {
+        return (event as LogEvent?)!!.toByteArray()
     }
 }

@@ -3,4 +3,4 @@ package app.proxy.ui
 import app.ui.shared.ProxyConfig
 
 fun buildPacUrl(proxy: ProxyConfig): (String) -> String =
-    { "http://$it${':'}${proxy.port}/proxy.pac" }
+    { "http://$it:${proxy.port}/proxy.pac" }

@@ -60,7 +60,7 @@ internal class ProxyErrorHandler(
                 snackbarHostState.showSnackbar(credentialsNotAvailableText)
             } else if (proxy.networkBridgeEnabled == true && !ProxyHelper.isBridgeInstalled(context)) {
                 proxyViewFlags.value.reset()
-                val result: Any? =
+                val result =
                     snackbarHostState.showSnackbar(networkBridgeNotAvailable, install, duration = SnackbarDuration.Short)
                 // The store page opens only if the user taps the install action before the short
                 // snackbar times out.

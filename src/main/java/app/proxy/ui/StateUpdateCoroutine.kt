@@ -12,10 +12,6 @@ class StateUpdateCoroutine(
      * Overwrites resultState with the local host addresses, whatever the variant value.
      */
     suspend fun run() {
-        resultState.value = if (variant == 0) {
-            NetworkUtils.getLocalHostAddresses()
-        } else {
-            NetworkUtils.getLocalHostAddresses()
-        }
+        resultState.value = NetworkUtils.getLocalHostAddresses()
     }
 }
